@@ -150,7 +150,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
         } else {
             // Matches the String hashCode of the decimal id as a substring; for "22" the pattern
-            // is %1631%. As a substring match it can also match a longer stored value that
+            // is %1600%. As a substring match it can also match a longer stored value that
             // contains it.
             String selectQuery = "SELECT  * FROM " + TABLE_POSTS + " WHERE category like '%" + (Integer.toString(category)).hashCode()+ "%' order by date desc LIMIT " + s + ", " + l;
             cursor = db.rawQuery(selectQuery, null);

@@ -602,8 +602,8 @@ public class MainActivity extends AppCompatActivity{
                         public void onResponse(JSONObject response) {
                             Functions.onLineList(response, MainActivity.this);
                             // Volley delivers responses on the main thread, so CountLoad and the
-                            // flags are changed there. Any one failure shows the error panel and
-                            // sets the counter back to zero.
+                            // flags are changed there. Any one failure shows the error panel; the
+                            // counter keeps the successes, which a retry does not send again.
                             CountLoad++;
                             getResearch = true;
                             if (CountLoad == 4) {
@@ -617,7 +617,6 @@ public class MainActivity extends AppCompatActivity{
                         public void onErrorResponse(VolleyError error) {
                             Log.e("URL_Research", "error URL_Research");
                             enterError();
-                            CountLoad = 0;
                         }
                     });
                     jsonObjReq2.setRetryPolicy(policy);
@@ -643,7 +642,6 @@ public class MainActivity extends AppCompatActivity{
                         public void onErrorResponse(VolleyError error) {
                             Log.e("URL_Question", "error URL_Question");
                             enterError();
-                            CountLoad = 0;
                         }
                     });
                     jsonObjReq3.setRetryPolicy(policy);
@@ -671,7 +669,6 @@ public class MainActivity extends AppCompatActivity{
                         public void onErrorResponse(VolleyError error) {
                             Log.e("URL_Media", "error URL_Media");
                             enterError();
-                            CountLoad = 0;
                         }
                     });
 
@@ -725,7 +722,6 @@ public class MainActivity extends AppCompatActivity{
                     public void onErrorResponse(VolleyError error) {
                         Log.e("URL_Category", "error URL_Category");
                         enterError();
-                        CountLoad = 0;
                     }
                 });
                 jsonObjReq1.setRetryPolicy(policy);

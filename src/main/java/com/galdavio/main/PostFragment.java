@@ -123,8 +123,8 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
         });
 
         ((PostActivity) getActivity()).getFadingActionBarHelper().setTitle(
-                getActivity().getIntent().getExtras().getString("title"));
-        Sid = activity.getIntent().getExtras().getString("id");
+                getActivity().getIntent().getStringExtra("title"));
+        Sid = activity.getIntent().getStringExtra("id");
 
         String url = activity.getIntent().getDataString();
         try {
@@ -462,7 +462,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                     + "body {font-family: MyFont;direction: rtl;font-size: " + size + "px;line-height: "
                     + line + "px;";
             if (NightMode)
-                pish += "color: blue;";
+                pish += "color: white;background-color: black;";
             pish += "}</style></head>" + "<body>";
             pas = "</body></html>";
 
@@ -592,8 +592,8 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                         .format("\u0646\u0648\u0634\u062A\u0647 \u2018%s\u2019 \u0631\u0627 \u062F\u0631 \u0627\u0633\u0644\u0627\u0645 \u062A\u06A9\u0633 \u062F\u0646\u0628\u0627\u0644 \u06A9\u0646\u06CC\u062F",
                                 title.getText().toString());
 
-                head = head + String.format("\n\nhttp://www.postsite.example/?p=%s\n"
-                        + textContent.getText().toString(), Sid);
+                head = head + String.format("\n\nhttp://www.postsite.example/?p=%s\n", Sid)
+                        + textContent.getText().toString();
 
                 // Creating intent with default action ACTION_SEND
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -276,8 +276,8 @@ public class tab1 extends Fragment {
                     Log.e("Tab1", "On Not Online");
                     li = new ArrayList<PostItem>();
                     li = Functions.offLineList(getActivity(), 24, count);
-                    // count is raised here and again below whenever posts came back, so one
-                    // offline load advances it by two. An empty page advances it by one.
+                    // count moves to the next page only when posts came back; an empty page
+                    // leaves it as it is.
                     if (li.size() != 0) {
                         count++;
                     }
@@ -301,7 +301,6 @@ public class tab1 extends Fragment {
                             cp.setVisibility(View.GONE);
                         }
                     });
-                    count++;
                     load = false;
 
                 } else {

@@ -1,0 +1,89 @@
+package com.galdavio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galdavio.android.R;
+import com.galdavio.main.MainActivity;
+import com.galdavio.stub.SiteServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Steps the data-layer tests share: the stand-in server, the network state, lists and cards. */
+public final class AppSteps {
+
+    private AppSteps() {
+    }
+
+    public static SiteServer server() {
+        SiteServer s = SiteServer.get();
+        s.reset();
+        return s;
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void offline() {
+        network(null);
+    }
+
+    public static void online() {
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    }
+
+    private static void network(NetworkInfo info) {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    public static long count(SiteServer s, String part) {
+        return s.requests().stream().filter(r -> r.contains(part)).count();
+    }
+
+    /** The main screen once its splash has gone. */
+    public static MainActivity startMain() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Pump.until(() -> a.findViewById(R.id.Splash_layout).getVisibility() == View.GONE, 30000));
+        return a;
+    }
+
+    /** Brings the last row into view and starts a scroll there, as reaching the end does. */
+    public static void scrollToEnd(RecyclerView rv) {
+        int last = rv.getAdapter().getItemCount() - 1;
+        LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
+        assertTrue(Pump.until(() -> {
+            rv.scrollToPosition(last);
+            return lm.findLastCompletelyVisibleItemPosition() == last;
+        }, 5000));
+        // The lists check on each scroll state change: start a scroll and stop it at once.
+        rv.smoothScrollBy(0, 1);
+        rv.stopScroll();
+    }
+
+    /** The card toast the activity shows (SuperCardToast in @id/card_container), or null. */
+    public static View card(Activity a) {
+        ViewGroup box = a.findViewById(R.id.card_container);
+        return box.getChildCount() == 0 ? null : box.getChildAt(box.getChildCount() - 1);
+    }
+
+    public static String cardText(Activity a) {
+        return ((TextView) card(a).findViewById(com.github.johnpersano.supertoasts.R.id.message_textview)).getText().toString();
+    }
+
+    public static void clickCard(Activity a) {
+        card(a).findViewById(com.github.johnpersano.supertoasts.R.id.button).performClick();
+    }
+}

@@ -1,0 +1,70 @@
+package com.galdavio.main;
+
+import static com.galdavio.AppSteps.count;
+import static com.galdavio.AppSteps.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.galdavio.AppSteps;
+import com.galdavio.Pump;
+import com.galdavio.android.R;
+import com.galdavio.stub.SiteServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private static void search(SearchActivity s, String query) {
+        s.edi.setText(query);
+        s.edi.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The title of the result at that list position, bound as the list binds it. */
+    private static CharSequence title(SearchActivity s, int position) {
+        RecyclerView.Adapter a = s.rview.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(s.rview, a.getItemViewType(position + 1));
+        a.bindViewHolder(h, position + 1);
+        return ((TextView) h.itemView.findViewById(R.id.ListItem_title)).getText();
+    }
+
+    /** Job 7: results with the query marked, the next page, offline results, a blank query marked. */
+    @Test
+    public void searchPagesHighlightsAndWorksOffline() {
+        SiteServer server = AppSteps.server();
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(s, "  ");
+        assertEquals(s.getString(R.string.NullError), s.edi.getError().toString());
+        assertEquals(0, count(server, "get_search_results"));
+
+        search(s, "garden");
+        assertTrue(Pump.until(() -> s.result.size() == 10 && !s.load && s.rview.getAdapter() != null, 10000));
+        assertEquals(1, count(server, "/api/get_search_results/?search=garden&page=1"));
+        // "Video: a walk through the seed garden" is the fourth result.
+        Spanned t = (Spanned) title(s, 3);
+        ForegroundColorSpan[] marks = t.getSpans(0, t.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("garden", t.subSequence(t.getSpanStart(marks[0]), t.getSpanEnd(marks[0])).toString());
+
+        scrollToEnd(s.rview);
+        assertTrue(Pump.until(() -> s.result.size() == 12 && !s.load, 10000));
+        assertEquals(1, count(server, "search=garden&page=2"));
+
+        // Offline, the cached posts are searched: of those, only one mentions seeds.
+        AppSteps.offline();
+        search(s, "seed");
+        assertTrue(Pump.until(() -> s.result.size() == 1 && s.rview.getAdapter().getItemCount() == 2, 10000));
+        assertEquals("Video: a walk through the seed garden", s.result.get(0).title);
+        assertEquals(0, count(server, "search=seed"));
+        assertEquals(1, ((Spanned) title(s, 0)).getSpans(0, 40, ForegroundColorSpan.class).length);
+    }
+}

@@ -1,0 +1,126 @@
+package com.galdavio.tabs;
+
+import static com.galdavio.AppSteps.app;
+import static com.galdavio.AppSteps.count;
+import static com.galdavio.AppSteps.scrollToEnd;
+import static com.galdavio.AppSteps.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galdavio.AppSteps;
+import com.galdavio.Pump;
+import com.galdavio.android.R;
+import com.galdavio.database.DatabasePosts;
+import com.galdavio.item.CategoryItem;
+import com.galdavio.item.PostItem;
+import com.galdavio.main.CategoryActivity;
+import com.galdavio.main.MainActivity;
+import com.galdavio.stub.SiteServer;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    private SiteServer server;
+
+    @Before
+    public void setUp() {
+        server = AppSteps.server();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T tab(MainActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Job 3 (tab4, category 22): cached page 1 stays when the server refresh fails, next page, end, pull. */
+    @Test
+    public void postTabPagesFromCacheAndServer() throws Exception {
+        server.fail("id=22&page=1");
+        tab4 t = tab(startMain(), tab4.class);
+        assertTrue(Pump.until(() -> count(server, "id=22&page=1") == 1 && !t.layout.isRefreshing() && !t.load && t.count == 2, 10000));
+        assertEquals(10, t.result.size());
+
+        scrollToEnd(list(t));
+        assertTrue(Pump.until(() -> t.result.size() == 14 && !t.load, 10000));
+        assertEquals(1, count(server, "id=22&page=2"));
+
+        scrollToEnd(list(t));
+        assertTrue(Pump.until(() -> count(server, "id=22&page=3") == 1 && !t.load, 10000));
+        assertEquals(app().getString(R.string.endlist), ShadowToast.getTextOfLatestToast());
+
+        server.clearFailures();
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        t.layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(t.layout)).onRefresh();
+        assertTrue(Pump.until(() -> !t.layout.isRefreshing(), 10000));
+        assertEquals(2, count(server, "id=22&page=1"));
+        assertEquals(14, t.result.size());
+        assertEquals("Mapping the old orchard", t.result.get(0).title);
+    }
+
+    /** The next page comes from the cache when it holds it (tab1, category 24, offline). */
+    @Test
+    public void postTabPagesThroughTheCacheOffline() {
+        DatabasePosts db = new DatabasePosts(app());
+        for (String id : new String[]{"22", "23", "24"}) {
+            db.addCategory(new CategoryItem(id, "C" + id, "0", "0"));
+        }
+        for (int i = 1; i <= 25; i++) {
+            db.addPost(new PostItem(String.valueOf(i), "Post " + i, "", "0", "publish", "<p>text</p>",
+                    String.format("2026-01-%02d 10:00:00", i), "24".hashCode() + "," + "22".hashCode()));
+        }
+        AppSteps.offline();
+        tab1 t = tab(startMain(), tab1.class);
+        assertTrue(Pump.until(() -> !t.load && t.result.size() == 10, 10000));
+        for (int size : new int[]{20, 25}) {
+            scrollToEnd(list(t));
+            assertTrue(Pump.until(() -> !t.load && t.result.size() == size, 10000));
+        }
+        assertEquals("Post 1", t.result.get(24).title);
+        assertEquals(0, count(server, "get_category_posts"));
+    }
+
+    /** Job 4: the categories tab lists the cached categories; a tap opens that category. */
+    @Test
+    public void categoriesTabOpensCategory() {
+        MainActivity a = startMain();
+        RecyclerView rv = list(tab(a, tab3.class));
+        assertTrue(Pump.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 8
+                && rv.findViewHolderForAdapterPosition(1) != null, 5000));
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(1);
+        assertEquals("Reviews", ((TextView) row.itemView.findViewById(R.id.ListItem_cat_Title)).getText().toString());
+        row.itemView.findViewById(R.id.ListItem_cat_Layout).performClick();
+        Pump.idleFor(1000);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("28", i.getStringExtra("id"));
+        assertEquals("Reviews", i.getStringExtra("title"));
+        assertFalse(a.isFinishing());
+    }
+}

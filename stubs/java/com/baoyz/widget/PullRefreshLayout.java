@@ -1,0 +1,30 @@
+// Stand-in for com.baoyz.widget.PullRefreshLayout (pull-to-refresh layout); own code written from
+// the tabs' calls, handing the work on to the support library's SwipeRefreshLayout.
+package com.baoyz.widget;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+public class PullRefreshLayout extends SwipeRefreshLayout {
+
+    /** The material spinner; the only style here, which SwipeRefreshLayout always draws. */
+    public static final int STYLE_MATERIAL = 0;
+
+    /** Called when the user pulls the list down; setOnRefreshListener is SwipeRefreshLayout's. */
+    public interface OnRefreshListener extends SwipeRefreshLayout.OnRefreshListener {
+    }
+
+    public PullRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public PullRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Only STYLE_MATERIAL exists; any other style is refused. */
+    public void setRefreshStyle(int style) {
+        if (style != STYLE_MATERIAL) throw new IllegalArgumentException("unknown refresh style " + style);
+    }
+}
