@@ -17,6 +17,8 @@ import com.galdavio.android.R;
 import com.galdavio.main.MainActivity;
 import com.galdavio.stub.SiteServer;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,17 +62,17 @@ public final class AppSteps {
         return a;
     }
 
-    /** Brings the last row into view and starts a scroll there, as reaching the end does. */
-    public static void scrollToEnd(RecyclerView rv) {
+    /** Brings the last row into view and ends a scroll there (one scroll state change), as reaching the end does. */
+    public static void scrollToEnd(RecyclerView rv) throws Exception {
         int last = rv.getAdapter().getItemCount() - 1;
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         assertTrue(Pump.until(() -> {
             rv.scrollToPosition(last);
             return lm.findLastCompletelyVisibleItemPosition() == last;
         }, 5000));
-        // The lists check on each scroll state change: start a scroll and stop it at once.
-        rv.smoothScrollBy(0, 1);
-        rv.stopScroll();
+        Method end = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        end.setAccessible(true);
+        end.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** The card toast the activity shows (SuperCardToast in @id/card_container), or null. */

@@ -216,9 +216,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
 
                     DatabasePosts db = new DatabasePosts(context);
                     String text = String.format("نوشته ‘%s’ را در سایت نمونه دنبال کنید", title.getText().toString());
-                    // The post body is appended straight into the format string, so a '%' in the
-                    // content would break String.format.
-                    text += String.format("\n\nhttp://www.textsite.example/?p=%s\n" + db.getPostContent(id.getText().toString()), id.getText().toString());
+                    text += String.format("\n\nhttp://www.textsite.example/?p=%s\n", id.getText().toString()) + db.getPostContent(id.getText().toString());
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, text);

@@ -115,7 +115,7 @@ public class Functions {
         if (force || !"fa".equals(config.locale.getLanguage())) {
             Locale locale = new Locale("fa");
             Locale.setDefault(locale);
-            config.setLocale(locale);
+            config.locale = locale;
             res.updateConfiguration(config, res.getDisplayMetrics());
         }
     }
@@ -162,12 +162,12 @@ public class Functions {
      * else 0.
      */
     public static int getUrlType(String url) {
-        String path = url.split("[?#]")[0].toLowerCase(Locale.US);
-        String ext = path.substring(path.lastIndexOf('.') + 1);
-        if (path.lastIndexOf('.') < path.lastIndexOf('/')) {
+        String path = url.replaceAll("[?#].*", "").toLowerCase(Locale.US);
+        int dot = path.lastIndexOf('.');
+        if (dot < path.lastIndexOf('/')) {
             return 0;
         }
-        switch (ext) {
+        switch (path.substring(dot + 1)) {
             case "mp4": case "m4v": case "3gp": case "webm": case "mkv": case "mov": case "avi": case "flv":
                 return Constant.Format_video;
             case "mp3": case "m4a": case "aac": case "wav": case "ogg": case "oga": case "flac": case "amr":

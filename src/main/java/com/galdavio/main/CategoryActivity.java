@@ -106,11 +106,11 @@ public class CategoryActivity extends ActionBarActivity {
                     // Favourites are shown as one full list, so scrolling never fetches more of
                     // them. The flag is still set to true, which keeps this branch from running
                     // again.
+                    load = true;
                     if (!favorite) {
                         pb.setVisibility(View.VISIBLE);
                         new GetUrl().execute();
                     }
-                    load = true;
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }

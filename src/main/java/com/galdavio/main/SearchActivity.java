@@ -162,11 +162,11 @@ public class SearchActivity extends ActionBarActivity  {
 				lastitem=layoutManager.findLastCompletelyVisibleItemPosition();
 				if ( totalitem==lastitem && !load) {
 					pb.setVisibility(View.VISIBLE);
-					new GetUrl().execute();
-					// Setting load right after starting the task keeps later scroll-state changes
+					// Setting load before starting the task keeps later scroll-state changes
 					// from requesting the same page twice. GetUrl clears it when the page has been
 					// handled.
-					load=true;	
+					load=true;
+					new GetUrl().execute();
 				} 				
 				
 			}

@@ -144,10 +144,10 @@ public class tab1 extends Fragment {
                     // load guards against starting a second GetUrl while one is still running.
                     if (!load) {
                         cp.setVisibility(View.VISIBLE);
-                        new GetUrl().execute();
-                        // Set after execute, but all three lines run on the main thread, so no
-                        // other scroll callback can slip in between them.
+                        // Set before execute: the offline branch clears it on the task's thread,
+                        // which may finish before the next line here runs.
                         load = true;
+                        new GetUrl().execute();
                     }
                 }
             }

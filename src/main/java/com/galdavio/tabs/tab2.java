@@ -148,8 +148,8 @@ public class tab2 extends Fragment {
                 if (totalitem == lastitem && ! load) {
 
                     progressBar.setVisibility(View.VISIBLE);
-                    new GetUrl().execute();
                     load = true;
+                    new GetUrl().execute();
                 }
             }
         });

@@ -107,10 +107,10 @@ public class tab4 extends Fragment {
                 lastitem = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (totalitem == lastitem && !load) {
                     cp.setVisibility(View.VISIBLE);
-                    new GetUrl().execute();
-                    // Set right after the task starts so further scroll events are ignored until a
+                    // Set before the task starts so further scroll events are ignored until a
                     // callback sets it back to false.
                     load = true;
+                    new GetUrl().execute();
                 }
             }
         });

@@ -49,7 +49,7 @@ public class CategoryActivityTest {
 
     /** Job 5: a category page by page from the server, an error card whose retry recovers, then offline. */
     @Test
-    public void categoryOnlineThenOffline() {
+    public void categoryOnlineThenOffline() throws Exception {
         CategoryActivity c = open("22", "Research");
         assertEquals("Research", c.getSupportActionBar().getTitle());
         assertTrue(Pump.until(() -> c.result.size() == 10 && !c.load, 10000));

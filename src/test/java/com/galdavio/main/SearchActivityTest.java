@@ -4,6 +4,7 @@ import static com.galdavio.AppSteps.count;
 import static com.galdavio.AppSteps.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -37,9 +38,9 @@ public class SearchActivityTest {
         return ((TextView) h.itemView.findViewById(R.id.ListItem_title)).getText();
     }
 
-    /** Job 7: results with the query marked, the next page, offline results, a blank query marked. */
+    /** Job 7: results with the query marked, the next page, offline results, a blank query marked; opened from the drawer and the menu. */
     @Test
-    public void searchPagesHighlightsAndWorksOffline() {
+    public void searchPagesHighlightsAndWorksOffline() throws Exception {
         SiteServer server = AppSteps.server();
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(s, "  ");
@@ -66,5 +67,14 @@ public class SearchActivityTest {
         assertEquals("Video: a walk through the seed garden", s.result.get(0).title);
         assertEquals(0, count(server, "search=seed"));
         assertEquals(1, ((Spanned) title(s, 0)).getSpans(0, 40, ForegroundColorSpan.class).length);
+
+        // The screen is opened from drawer row 0 and from the main menu's search item.
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView drawer = (RecyclerView) m.findViewById(R.id.drawerList);
+        drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(com.wang.avi.R.id.title).performClick();
+        shadowOf(m).clickMenuItem(R.id.action_search);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(SearchActivity.class.getName(), shadowOf(m.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -86,7 +86,7 @@ public class TabsTest {
 
     /** The next page comes from the cache when it holds it (tab1, category 24, offline). */
     @Test
-    public void postTabPagesThroughTheCacheOffline() {
+    public void postTabPagesThroughTheCacheOffline() throws Exception {
         DatabasePosts db = new DatabasePosts(app());
         for (String id : new String[]{"22", "23", "24"}) {
             db.addCategory(new CategoryItem(id, "C" + id, "0", "0"));
