@@ -15,16 +15,11 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     public interface OnRefreshListener extends SwipeRefreshLayout.OnRefreshListener {
     }
 
-    public PullRefreshLayout(Context context) {
-        super(context);
-    }
-
     public PullRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Only STYLE_MATERIAL exists; any other style is refused. */
+    /** STYLE_MATERIAL, the one style here, is what SwipeRefreshLayout draws: nothing to change. */
     public void setRefreshStyle(int style) {
-        if (style != STYLE_MATERIAL) throw new IllegalArgumentException("unknown refresh style " + style);
     }
 }

@@ -12,10 +12,6 @@ public class ExpandableTextView extends TextView {
     static final int COLLAPSED_LINES = 3;
     private boolean collapsed;
 
-    public ExpandableTextView(Context context) {
-        this(context, null);
-    }
-
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setCollapse(true);

@@ -9,10 +9,6 @@ import android.widget.ImageView;
 
 public class DexMovingImageView extends ImageView {
 
-    public DexMovingImageView(Context context) {
-        super(context);
-    }
-
     public DexMovingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -34,10 +34,6 @@ public class MaterialViewPager extends FrameLayout {
     private Listener listener;
     private boolean notifying;
 
-    public MaterialViewPager(Context context) {
-        this(context, null);
-    }
-
     public MaterialViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The pager fills the view; the header lies over its top and the lists start below it.
