@@ -18,6 +18,8 @@ import com.galdavio.main.MainActivity;
 import com.galdavio.stub.SiteServer;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,17 +64,29 @@ public final class AppSteps {
         return a;
     }
 
-    /** Brings the last row into view and ends a scroll there (one scroll state change), as reaching the end does. */
+    /** Scrolls down, as a finger does, until the last row is in view, and ends the scroll there (one scroll state change). */
     public static void scrollToEnd(RecyclerView rv) throws Exception {
         int last = rv.getAdapter().getItemCount() - 1;
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         assertTrue(Pump.until(() -> {
-            rv.scrollToPosition(last);
+            rv.scrollBy(0, rv.getHeight());
             return lm.findLastCompletelyVisibleItemPosition() == last;
         }, 5000));
         Method end = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
         end.setAccessible(true);
         end.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** The titles of the post rows the list shows now. */
+    public static List<String> titlesOnScreen(RecyclerView rv) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.ListItem_title);
+            if (t != null) {
+                titles.add(t.getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** The card toast the activity shows (SuperCardToast in @id/card_container), or null. */

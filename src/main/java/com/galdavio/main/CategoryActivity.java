@@ -173,12 +173,10 @@ public class CategoryActivity extends ActionBarActivity {
                                                 alphaAdapter.setDuration(200);
                                                 alphaAdapter.setFirstOnly(false);
                                                 alphaAdapter.notifyDataSetChanged();
-                                                // After the first non-empty page, count has just
-                                                // become 2. That is the only time the new adapter is
-                                                // installed on the view.
-                                                if (count == 2) {
-                                                    rview.swapAdapter(alphaAdapter, false);
-                                                }
+                                                // The new adapter is installed for every page, so
+                                                // later pages show too; swapAdapter keeps the list
+                                                // where the user scrolled.
+                                                rview.swapAdapter(alphaAdapter, false);
                                                 // With 10 posts per page, 10 posts loaded and count
                                                 // at 2 give 10 - 10 = 0, so there is no further
                                                 // advance. Only a result larger than (count - 1) *
@@ -247,12 +245,9 @@ public class CategoryActivity extends ActionBarActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Offline, the counter is advanced inside this runnable, so
-                                    // the first page still sees count at 1 when the adapter is
-                                    // installed.
-                                    if (count == 1) {
-                                        rview.swapAdapter(alphaAdapter, false);
-                                    }
+                                    // Offline, the counter is advanced inside this runnable,
+                                    // after the page's adapter is installed.
+                                    rview.swapAdapter(alphaAdapter, false);
                                     pb.setVisibility(View.GONE);
                                     if (li.size() > 0 )   {
                                         count++;

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,7 +47,6 @@ public class DialogActivity extends AppCompatActivity {
         pb = (ProgressBar) findViewById(R.id.progress_dialog);
         ok = (Button) findViewById(R.id.button_dialog_ok);
         cansel = (Button) findViewById(R.id.button_dialog_cansel);
-        text.setMovementMethod(LinkMovementMethod.getInstance());
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,48 +129,49 @@ public class DialogActivity extends AppCompatActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText blank = name.getText().toString().trim().equals("") ? name
-                        : email.getText().toString().trim().equals("") ? email
-                        : content.getText().toString().trim().equals("") ? content : null;
-                if (blank != null) {
-                    blank.setError(getResources().getString(R.string.NullError));
+                if (name.getText().toString().trim().equals("")) {
+                    name.setError(getResources().getString(R.string.NullError));
                     YoYo.with(Techniques.Tada)
                             .duration(700)
-                            .playOn(blank);
-                    return;
-                }
-                pb1.setVisibility(View.VISIBLE);
-                JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                        Constant.URL_Submit_Comment + "post_id=" + postId +
-                                "&name=" + Uri.encode(name.getText().toString()) +
-                                "&email=" + Uri.encode(email.getText().toString()) +
-                                "&content=" + Uri.encode(content.getText().toString()) +
-                                "&parent=" + cmID,
-                        null,
-                        new Response.Listener<JSONObject>() {
-                            @Override
-                            public void onResponse(JSONObject response) {
-                                if (Constant.Pending.equals(response.optString(Constant.Tag_Status))) {
-                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.sendComment), Toast.LENGTH_LONG).show();
-                                    finish();
-                                } else {
-                                    sendFailed(pb1);
+                            .playOn(name);
+                } else if (email.getText().toString().trim().equals("")) {
+                    email.setError(getResources().getString(R.string.NullError));
+                    YoYo.with(Techniques.Tada)
+                            .duration(700)
+                            .playOn(email);
+                } else if (content.getText().toString().trim().equals("")) {
+                    content.setError(getResources().getString(R.string.NullError));
+                    YoYo.with(Techniques.Tada)
+                            .duration(700)
+                            .playOn(content);
+                } else {
+                    pb1.setVisibility(View.VISIBLE);
+                    JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
+                            Constant.URL_Submit_Comment + "post_id=" + postId +
+                                    "&name=" + Uri.encode(name.getText().toString()) +
+                                    "&email=" + Uri.encode(email.getText().toString()) +
+                                    "&content=" + Uri.encode(content.getText().toString()) +
+                                    "&parent=" + cmID,
+                            null,
+                            new Response.Listener<JSONObject>() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    if (Constant.Pending.equals(response.optString(Constant.Tag_Status))) {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.sendComment), Toast.LENGTH_LONG).show();
+                                        finish();
+                                    }
                                 }
-                            }
-                        }, new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                sendFailed(pb1);
-                            }
-                        });
-                jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
-                AppController.getInstance().addToRequestQueue(jsonObjReq);
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                    pb1.setVisibility(View.GONE);
+                                }
+                            });
+                    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+                    AppController.getInstance().addToRequestQueue(jsonObjReq);
+                }
             }
         });
-    }
-
-    private void sendFailed(ProgressBar pb1) {
-        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
-        pb1.setVisibility(View.GONE);
     }
 }

@@ -591,9 +591,9 @@ public class MainActivity extends AppCompatActivity{
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             int i = db.GetPostCount(22);
             Log.e("i", Integer.toString(i));
-            // Network loading happens only when online and category 22 has fewer than 10 cached
-            // posts. Otherwise the cached data is used.
-            if (Functions.isOnline(getApplicationContext()) && i < 10) {
+            // Network loading happens when online and category 22 has fewer than 10 cached
+            // posts, or on a retry after 22 has loaded here. Otherwise the cached data is used.
+            if (Functions.isOnline(getApplicationContext()) && (i < 10 || getResearch)) {
                 if (getResearch == false) {
 
                     JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.GET, "http://content.example/api/get_category_posts/?id=22", null, new Response.Listener<JSONObject>() {
@@ -677,7 +677,8 @@ public class MainActivity extends AppCompatActivity{
                 }
             } else {
                 // With no network, or enough cached posts, the pager is shown if category 22 has
-                // anything cached. Otherwise the error panel appears without animation.
+                // anything cached. Otherwise the error panel fades in as on a failed request, so
+                // it also comes back after a Retry's exitError.
                 if (i > 0) {
                     runOnUiThread(new Runnable() {
 
@@ -692,8 +693,7 @@ public class MainActivity extends AppCompatActivity{
 
                         @Override
                         public void run() {
-                            splashProgress.setVisibility(View.GONE);
-                            error.setVisibility(View.VISIBLE);
+                            enterError();
                         }
                     });
 

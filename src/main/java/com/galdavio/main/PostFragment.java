@@ -651,6 +651,10 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         this.menu = menu;
+        // The post may have loaded before the menu was made: its star is shown here then.
+        if (load && pi.favorite == 1) {
+            menu.findItem(R.id.action_favorite).setIcon(R.drawable.abc_btn_rating_star_on_mtrl_alpha);
+        }
     }
 
     @Override

@@ -404,7 +404,7 @@ public class SearchActivity extends ActionBarActivity  {
 					}
 					result.addAll(li);
 					
-					AdapterPosts rv=new AdapterPosts(result, getApplicationContext(), SearchActivity.this,true);
+					AdapterPosts rv=new AdapterPosts(result, SearchActivity.this, SearchActivity.this,true);
 					rv.setSearch(true);
 					rv.setSearchText(edi.getText().toString());
 							
@@ -412,17 +412,15 @@ public class SearchActivity extends ActionBarActivity  {
 							alphaAdapter = new ScaleInAnimationAdapter(mAdapter);
 							alphaAdapter.setDuration(200);
 							alphaAdapter.setFirstOnly(false);
-							// The adapter chain is built on the background thread but attached to
-							// the list only inside runOnUiThread, and only for the first non-empty
-							// page.
+							// The adapter chain is built on the background thread and attached to
+							// the list inside runOnUiThread, as in the online branch.
 							alphaAdapter.notifyDataSetChanged();
 	
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							pb.setVisibility(View.GONE);
-							
-							
+							rview.swapAdapter(alphaAdapter, false);
 
 							if (count==2)
 							{

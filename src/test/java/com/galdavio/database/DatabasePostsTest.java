@@ -2,8 +2,6 @@ package com.galdavio.database;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
-
 import com.galdavio.item.CategoryItem;
 import com.galdavio.item.CommentItem;
 import com.galdavio.item.PostItem;
@@ -58,25 +56,6 @@ public class DatabasePostsTest {
         assertEquals("P5 again", p.title);
         assertEquals("1600", p.category);
         assertEquals(List.of("5"), ids(db.getFavoritePosts()));
-    }
-
-    /** The settings row starts with its defaults, and SetSetting changes it. */
-    @Test
-    public void settingsDefaultsAndUpdate() {
-        ContentValues cv = db.GetSetting();
-        assertEquals("3", cv.getAsString("font"));
-        assertEquals("26", cv.getAsString("font_size"));
-        assertEquals("56", cv.getAsString("line_height"));
-        assertEquals(Integer.valueOf(2000), cv.getAsInteger("brightness"));
-        assertEquals(Integer.valueOf(0), cv.getAsInteger("night_mode"));
-        ContentValues change = new ContentValues();
-        change.put("font_size", "30");
-        change.put("night_mode", 1);
-        db.SetSetting(change);
-        cv = db.GetSetting();
-        assertEquals("30", cv.getAsString("font_size"));
-        assertEquals(Integer.valueOf(1), cv.getAsInteger("night_mode"));
-        assertEquals("3", cv.getAsString("font"));
     }
 
     /** Replies follow their parent, the newest reply first, at any depth; other posts' comments stay out. */

@@ -6,6 +6,7 @@ import static com.galdavio.AppSteps.cardText;
 import static com.galdavio.AppSteps.clickCard;
 import static com.galdavio.AppSteps.count;
 import static com.galdavio.AppSteps.scrollToEnd;
+import static com.galdavio.AppSteps.titlesOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,10 @@ public class CategoryActivityTest {
         scrollToEnd(c.rview);
         assertTrue(Pump.until(() -> c.result.size() == 14 && !c.load, 10000));
         assertEquals(1, count(server, "?id=22&page=2"));
-        assertEquals(15, c.rview.getAdapter().getItemCount());
+        // Page 2 shows below page 1, the list staying where it was scrolled.
+        assertTrue(c.layoutManager.findFirstVisibleItemPosition() > 0);
+        scrollToEnd(c.rview);
+        assertTrue(titlesOnScreen(c.rview).contains(c.result.get(13).title));
 
         server.fail("id=25");
         CategoryActivity failed = open("25", "News");
@@ -74,6 +78,8 @@ public class CategoryActivityTest {
         scrollToEnd(off.rview);
         assertTrue(Pump.until(() -> off.result.size() == 14, 10000));
         assertEquals("Research", off.result.get(13).getCat());
+        scrollToEnd(off.rview);
+        assertTrue(titlesOnScreen(off.rview).contains(off.result.get(13).title));
         assertEquals(before, count(server, "get_category_posts"));
 
         CategoryActivity none = open("26", "Events");

@@ -3,6 +3,7 @@ package com.galdavio.main;
 import static com.galdavio.AppSteps.count;
 import static com.galdavio.AppSteps.offline;
 import static com.galdavio.AppSteps.startMain;
+import static com.galdavio.AppSteps.titlesOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.galdavio.Pump;
 import com.galdavio.android.R;
 import com.galdavio.library.AppController;
 import com.galdavio.stub.SiteServer;
+import com.galdavio.tabs.tab4;
 
 import java.security.Permission;
 import java.util.List;
@@ -63,6 +66,10 @@ public class MainActivityTest {
         assertTrue(Pump.until(() -> a.error.getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.VISIBLE, a.Splash.getVisibility());
         assertEquals(List.of(), startRequests(0));
+        // Retry while still offline: the panel, with its button, comes back.
+        a.BtnRetry.performClick();
+        Pump.idleFor(2500);
+        assertEquals(View.VISIBLE, a.error.getVisibility());
 
         // Online with the posts of 22 failing: the other three succeed; a second retry sends only 22,
         // which fails again after those successes.
@@ -94,6 +101,23 @@ public class MainActivityTest {
         MainActivity b = startMain();
         assertEquals(2, b.getMaterialViewPager().getViewPager().getCurrentItem());
         assertEquals(List.of(), startRequests(before));
+    }
+
+    /** Retry after the index and 23 failed while 22 was cached asks for those two, then shows the lists. */
+    @Test
+    public void retryAfterIndexFailedWith22Cached() {
+        server.fail("get_category_index");
+        server.fail("?id=23");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Pump.until(() -> a.error.getVisibility() == View.VISIBLE && a.getResearch && a.getMedia, 20000));
+        server.clearFailures();
+        int before = server.requests().size();
+        a.BtnRetry.performClick();
+        assertTrue(Pump.until(() -> a.Splash.getVisibility() == View.GONE, 20000));
+        assertEquals(List.of("/api/get_category_index/", "/api/get_category_posts/?id=23"), startRequests(before));
+        Fragment tab = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof tab4).findFirst().get();
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
+        assertTrue(Pump.until(() -> titlesOnScreen(list).size() > 1, 10000));
     }
 
     /** Job 2: header images from get_posts/?count=8, then from the cached posts' images. */

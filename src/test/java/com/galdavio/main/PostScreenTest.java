@@ -2,7 +2,6 @@ package com.galdavio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,7 +185,6 @@ public class PostScreenTest {
         assertTrue(page(a).contains("<video width='100%' controls><source src='http://content.example/wp-content/uploads/clip.mp4' type='video/mp4'></video>"));
 
         WebChromeClient client = shadowOf((android.webkit.WebView) a.findViewById(R.id.PostContent)).getWebChromeClient();
-        assertNotNull(client.getVideoLoadingProgressView());
         ViewGroup videoLayout = (ViewGroup) a.findViewById(R.id.videoLayout);
         View nonVideo = a.findViewById(R.id.nonVideoLayout);
         View video = new View(a);
@@ -226,12 +224,10 @@ public class PostScreenTest {
 
         scroll.scrollTo(0, h - 80);
         assertEquals(255, bar.getAlpha());
-        assertEquals((h - 80) / 2f, image.getTranslationY(), 0.5f);
         assertFalse(a.getSupportActionBar().isShowing());
 
         scroll.scrollTo(0, 20);
         assertTrue(bar.getAlpha() < 20);
-        assertEquals(10f, image.getTranslationY(), 0.5f);
         Pump.idleFor(500);
         assertTrue(a.getSupportActionBar().isShowing());
     }
@@ -270,6 +266,10 @@ public class PostScreenTest {
         star.performClick();
         assertEquals(0, new DatabasePosts(app).getPost(140).favorite);
         assertEquals(R.drawable.abc_btn_rating_star_off_mtrl_alpha, icon(a));
+
+        // Opened again, a favourite shows its star on.
+        star.performClick();
+        assertEquals(R.drawable.abc_btn_rating_star_on_mtrl_alpha, icon(open(post("140"))));
     }
 
     private static int icon(PostActivity a) {

@@ -2,6 +2,7 @@ package com.galdavio.main;
 
 import static com.galdavio.AppSteps.count;
 import static com.galdavio.AppSteps.scrollToEnd;
+import static com.galdavio.AppSteps.titlesOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.galdavio.AppSteps;
 import com.galdavio.Pump;
 import com.galdavio.android.R;
+import com.galdavio.database.DatabasePosts;
 import com.galdavio.stub.SiteServer;
 
 import org.junit.Test;
@@ -60,8 +63,20 @@ public class SearchActivityTest {
         assertTrue(Pump.until(() -> s.result.size() == 12 && !s.load, 10000));
         assertEquals(1, count(server, "search=garden&page=2"));
 
-        // Offline, the cached posts are searched: of those, only one mentions seeds.
+        // Offline, the cached posts are searched page by page; a result's star marks it.
         AppSteps.offline();
+        search(s, "garden");
+        assertTrue(Pump.until(() -> s.result.size() == 10 && !s.load && s.pb.getVisibility() == View.GONE, 10000));
+        scrollToEnd(s.rview);
+        assertTrue(Pump.until(() -> s.result.size() == 12 && s.load && s.pb.getVisibility() == View.GONE, 10000));
+        scrollToEnd(s.rview);
+        assertTrue(titlesOnScreen(s.rview).contains(s.result.get(11).title));
+        View row = s.rview.findViewHolderForAdapterPosition(12).itemView;
+        row.findViewById(R.id.ListItem_favorite).performClick();
+        String id = ((TextView) row.findViewById(R.id.ListItem_id)).getText().toString();
+        assertEquals(1, new DatabasePosts(s).getPost(Integer.parseInt(id)).favorite);
+
+        // Of the cached posts, only one mentions seeds.
         search(s, "seed");
         assertTrue(Pump.until(() -> s.result.size() == 1 && s.rview.getAdapter().getItemCount() == 2, 10000));
         assertEquals("Video: a walk through the seed garden", s.result.get(0).title);

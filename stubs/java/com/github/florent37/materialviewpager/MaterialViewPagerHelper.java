@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 public class MaterialViewPagerHelper {
 
     /**
-     * Adds the given scroll listener (if any) to the list, and makes the list's scrolling slide
-     * the header of the activity's MaterialViewPager up (see MaterialViewPager.onListScrolled).
+     * Makes the list's scrolling slide the header of the activity's MaterialViewPager up (see
+     * MaterialViewPager.onListScrolled). Every caller passes a null scroll listener.
      */
     public static void registerRecyclerView(final Activity activity, RecyclerView recyclerView, RecyclerView.OnScrollListener onScrollListener) {
-        if (onScrollListener != null) recyclerView.addOnScrollListener(onScrollListener);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private MaterialViewPager pager;
 

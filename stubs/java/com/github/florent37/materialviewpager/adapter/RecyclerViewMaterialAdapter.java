@@ -18,38 +18,6 @@ public class RecyclerViewMaterialAdapter extends RecyclerView.Adapter<RecyclerVi
     @SuppressWarnings("unchecked")
     public RecyclerViewMaterialAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
-        // The wrapped adapter's notifications are passed on, one row further down.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                notifyItemRangeChanged(start + 1, count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count, Object payload) {
-                notifyItemRangeChanged(start + 1, count, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                notifyItemRangeInserted(start + 1, count);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                notifyItemRangeRemoved(start + 1, count);
-            }
-
-            @Override
-            public void onItemRangeMoved(int from, int to, int count) {
-                for (int i = 0; i < count; i++) notifyItemMoved(from + 1 + i, to + 1 + i);
-            }
-        });
     }
 
     @Override
