@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,6 +63,22 @@ public final class AppSteps {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Pump.until(() -> a.findViewById(R.id.Splash_layout).getVisibility() == View.GONE, 30000));
         return a;
+    }
+
+    /** The main screen's tab fragment of that class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(MainActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** A post tab's list. */
+    public static RecyclerView list(Fragment f) {
+        return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
     }
 
     /** Scrolls down, as a finger does, until the last row is in view, and ends the scroll there (one scroll state change). */

@@ -1,8 +1,10 @@
 package com.galdavio.main;
 
 import static com.galdavio.AppSteps.count;
+import static com.galdavio.AppSteps.list;
 import static com.galdavio.AppSteps.offline;
 import static com.galdavio.AppSteps.startMain;
+import static com.galdavio.AppSteps.tab;
 import static com.galdavio.AppSteps.titlesOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import static org.junit.Assert.fail;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +116,7 @@ public class MainActivityTest {
         a.BtnRetry.performClick();
         assertTrue(Pump.until(() -> a.Splash.getVisibility() == View.GONE, 20000));
         assertEquals(List.of("/api/get_category_index/", "/api/get_category_posts/?id=23"), startRequests(before));
-        Fragment tab = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof tab4).findFirst().get();
-        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
+        RecyclerView list = list(tab(a, tab4.class));
         assertTrue(Pump.until(() -> titlesOnScreen(list).size() > 1, 10000));
     }
 

@@ -2,15 +2,16 @@ package com.galdavio.tabs;
 
 import static com.galdavio.AppSteps.app;
 import static com.galdavio.AppSteps.count;
+import static com.galdavio.AppSteps.list;
 import static com.galdavio.AppSteps.scrollToEnd;
 import static com.galdavio.AppSteps.startMain;
+import static com.galdavio.AppSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -41,20 +42,6 @@ public class TabsTest {
     @Before
     public void setUp() {
         server = AppSteps.server();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T tab(MainActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError(type + " not shown");
-    }
-
-    private static RecyclerView list(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
     }
 
     /** Job 3 (tab4, category 22): cached page 1 stays when the server refresh fails, next page, end, pull. */
