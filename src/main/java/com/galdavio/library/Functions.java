@@ -43,7 +43,8 @@ public class Functions {
     /**
      * Saves the posts of an API answer and returns them in the answer's order. category holds the
      * hashCode of each of the post's category ids, comma separated, which is what the category
-     * queries of DatabasePosts match; cat is the first category's title.
+     * queries of DatabasePosts match; cat is the first category's title. Each item carries the
+     * favourite mark stored for it, as the cached lists do.
      */
     public static List<PostItem> onLineList(JSONObject response, Context context) {
         List<PostItem> list = new ArrayList<PostItem>();
@@ -72,6 +73,7 @@ public class Functions {
                         post.getString(Constant.Tag_Content), post.getString(Constant.Tag_Date), category);
                 item.setCat(cat);
                 db.addPost(item);
+                item.setFavorite(db.getPost(Integer.parseInt(item.Getid())).favorite);
                 list.add(item);
             }
         } catch (JSONException e) {

@@ -585,11 +585,12 @@ public class MainActivity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... params) {
             // The count of cached posts in category 22 decides between loading online and using
-            // the cache.
+            // the cache. The tabs read the category rows too, so without a stored category index
+            // the cache counts as empty.
             DatabasePosts db = new DatabasePosts(MainActivity.this);
             int socketTimeout = 30000;//30 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-            int i = db.GetPostCount(22);
+            int i = db.getAllCategory().isEmpty() ? 0 : db.GetPostCount(22);
             Log.e("i", Integer.toString(i));
             // Network loading happens when online and category 22 has fewer than 10 cached
             // posts, or on a retry after 22 has loaded here. Otherwise the cached data is used.

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,6 +61,18 @@ public class PostActivity extends ActionBarActivity {
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.post_settings_open,
                 R.string.post_settings_close);
         mDrawer.addDrawerListener(mDrawerToggle);
+        // Inside the drawer a seek bar waits for the touch slop before it takes a drag, and by then
+        // the drawer has taken a leftward one as closing; so each bar claims its touch as it starts.
+        View.OnTouchListener claim = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                return false;
+            }
+        };
+        for (int id : new int[]{R.id.seekBarFontSize, R.id.seekBarLineHeight, R.id.seekBarBrightness})
+            findViewById(id).setOnTouchListener(claim);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // PostFragment uses the bar's helper from its onAttach on

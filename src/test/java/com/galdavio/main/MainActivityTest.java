@@ -31,6 +31,7 @@ import com.galdavio.tabs.tab4;
 
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -118,6 +119,38 @@ public class MainActivityTest {
         assertEquals(List.of("/api/get_category_index/", "/api/get_category_posts/?id=23"), startRequests(before));
         RecyclerView list = list(tab(a, tab4.class));
         assertTrue(Pump.until(() -> titlesOnScreen(list).size() > 1, 10000));
+    }
+
+    /** After a start whose index failed, the cache is not used without it: offline the error panel, online the four loads. */
+    @Test
+    public void startAfterIndexFailedLoadsTheIndexFirst() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.fail("get_category_index");
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity a = c.get();
+            assertTrue(Pump.until(() -> a.error.getVisibility() == View.VISIBLE && a.getResearch && a.getQuestion && a.getMedia, 20000));
+            c.pause().stop().destroy();
+            server.clearFailures();
+
+            offline();
+            MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(Pump.until(() -> b.error.getVisibility() == View.VISIBLE, 5000));
+            assertEquals(View.VISIBLE, b.Splash.getVisibility());
+
+            AppSteps.online();
+            int before = server.requests().size();
+            MainActivity d = startMain();
+            assertEquals(List.of("/api/get_category_index/", "/api/get_category_posts/?id=22",
+                    "/api/get_category_posts/?id=23", "/api/get_category_posts/?id=24"), startRequests(before));
+            RecyclerView list = list(tab(d, tab4.class));
+            assertTrue(Pump.until(() -> titlesOnScreen(list).size() > 1, 10000));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     /** Job 2: header images from get_posts/?count=8, then from the cached posts' images. */

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdavio.AppSteps;
@@ -51,6 +52,9 @@ public class TabsTest {
         tab4 t = tab(startMain(), tab4.class);
         assertTrue(Pump.until(() -> count(server, "id=22&page=1") == 1 && !t.layout.isRefreshing() && !t.load && t.count == 2, 10000));
         assertEquals(10, t.result.size());
+        // The first card's star marks its post.
+        assertTrue(Pump.until(() -> list(t).findViewHolderForAdapterPosition(1) != null, 5000));
+        list(t).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ListItem_favorite).performClick();
 
         scrollToEnd(list(t));
         assertTrue(Pump.until(() -> t.result.size() == 14 && !t.load, 10000));
@@ -69,6 +73,13 @@ public class TabsTest {
         assertEquals(2, count(server, "id=22&page=1"));
         assertEquals(14, t.result.size());
         assertEquals("Mapping the old orchard", t.result.get(0).title);
+        // On the refreshed page from the server the star is still on, so one tap turns it off.
+        list(t).scrollToPosition(0);
+        assertTrue(Pump.until(() -> list(t).findViewHolderForAdapterPosition(1) != null, 5000));
+        ImageView star = list(t).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ListItem_favorite);
+        assertEquals(R.drawable.ic_action_important, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        assertEquals(R.drawable.ic_action_not_important, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     /** The next page comes from the cache when it holds it (tab1, category 24, offline). */
