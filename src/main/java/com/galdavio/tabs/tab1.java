@@ -101,8 +101,8 @@ public class tab1 extends Fragment {
                         alphaAdapter.setDuration(200);
                         alphaAdapter.setFirstOnly(false);
                            alphaAdapter.notifyDataSetChanged();
-                            // swapAdapter with false drops the old view holders, so every row is
-                            // rebuilt from the new adapter.
+                            // swapAdapter with false keeps the old view holders, and the new
+                            // adapter binds every row into them again.
                             mRecyclerView.swapAdapter(alphaAdapter, false);
                             cp.setVisibility(View.GONE);
                             Log.e("EEEXXXX","rrrrr");
@@ -110,7 +110,7 @@ public class tab1 extends Fragment {
                             layout.setRefreshing(false);
                             // Clearing load lets the scroll listener start the next page fetch.
                             load = false;
-                        }catch (Exception e){Log.e("i",e.getMessage());}
+                        }catch (Exception e){Log.e("i",String.valueOf(e.getMessage())); layout.setRefreshing(false); load = false;}
 
 
 
@@ -193,7 +193,7 @@ public class tab1 extends Fragment {
                     Log.e("Tab4","On isOnline onResponse");
                     layout.setRefreshing(false);
                     load = false;
-                }catch (Exception e){Log.e("i",e.getMessage());}
+                }catch (Exception e){Log.e("i",String.valueOf(e.getMessage())); layout.setRefreshing(false); load = false;}
 
 
 
@@ -233,6 +233,8 @@ public class tab1 extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // Nothing to load into once the user has left the screen.
+            if (getActivity() == null) return null;
             // check is only used on the count > 1 path to decide between the database and the
             // network.
             check = db.getAllPost(24, count);
@@ -281,27 +283,27 @@ public class tab1 extends Fragment {
                     if (li.size() != 0) {
                         count++;
                     }
-                    result.addAll(li);
                     RecyclerViewMaterialAdapter rv = new RecyclerViewMaterialAdapter(new AdapterPosts(result,getActivity(),getActivity(),true));
                     mAdapter = rv;
                     alphaAdapter = new ScaleInAnimationAdapter(mAdapter);
                     alphaAdapter.setDuration(200);
                     alphaAdapter.setFirstOnly(false);
-                   // Adapter objects are built off the main thread; only the swap into the
-                   // RecyclerView is posted to the UI thread.
+                   // Adapter objects are built off the main thread; the page is added to the
+                   // shown list and swapped in on the UI thread.
                    alphaAdapter.notifyDataSetChanged();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            result.addAll(li);
                             // When the page came back empty the current adapter is kept, which
                             // avoids rebuilding every row for nothing.
                             if (li.size() > 0) {
                                 mRecyclerView.swapAdapter(alphaAdapter, false);
                             }
                             cp.setVisibility(View.GONE);
+                            load = false;
                         }
                     });
-                    load = false;
 
                 } else {
                     Log.e("Tab1", "On isOnline");
@@ -350,9 +352,10 @@ public class tab1 extends Fragment {
                                 Log.e("Tab1", "On isOnline onResponse");
                                 load = false;
                             } catch (Exception e) {
-                                // Any parse or UI failure only hides the progress bar; load stays
-                                // true, so scrolling will not trigger another fetch.
+                                // Any parse or UI failure hides the progress bar and clears load,
+                                // so a later scroll can fetch again.
                                 cp.setVisibility(View.GONE);
+                                load = false;
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -360,12 +363,15 @@ public class tab1 extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                             Log.e("Tab1", "On isOnline onErrorResponse");
                             load = false;
+                            // Nothing to show once the user has left the screen.
+                            if (getActivity() == null) return;
                             // The retry action starts a fresh GetUrl, which requests the same
                             // count page again.
                             SuperCardToast sc = Functions.ShowToast(getActivity(), getResources().getString(R.string.error), getResources().getString(R.string.retry));
                             sc.setOnClickWrapper(new OnClickWrapper("tag", new SuperToast.OnClickListener() {
                                 @Override
                                 public void onClick(View view, Parcelable token) {
+                                    load = true;
                                     new GetUrl().execute();
                                 }
                             }));

@@ -201,8 +201,8 @@ public class tab2 extends Fragment {
                                     alphaAdapter.setDuration(200);
                                     alphaAdapter.setFirstOnly(false);
                                     alphaAdapter.notifyDataSetChanged();
-                                    // swapAdapter with false clears the recycled views, because
-                                    // the new adapter's view types may differ from the old ones.
+                                    // swapAdapter with false keeps the current views, and the
+                                    // new adapter binds every row into them again.
                                     mRecyclerView.swapAdapter(alphaAdapter, false);
                                     progressBar.setVisibility(View.GONE);
                                     Log.e("EEEXXXX", "rrrrr");
@@ -212,7 +212,9 @@ public class tab2 extends Fragment {
                                     // end-of-list loads are blocked while the refresh is running.
                                     load=false;
                                 } catch (Exception e) {
-                                    Log.e("i", e.getMessage());
+                                    Log.e("i", String.valueOf(e.getMessage()));
+                                    layout.setRefreshing(false);
+                                    load=false;
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -282,7 +284,9 @@ public class tab2 extends Fragment {
                             layout.setRefreshing(false);
                             load=false;
                         } catch (Exception e) {
-                            Log.e("i", e.getMessage());
+                            Log.e("i", String.valueOf(e.getMessage()));
+                            layout.setRefreshing(false);
+                            load=false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -319,6 +323,8 @@ public class tab2 extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // Nothing to load into once the user has left the screen.
+            if (getActivity() == null) return null;
 
             /**
              * get list of saved data
@@ -377,10 +383,6 @@ public class tab2 extends Fragment {
                     count++;
                 }
 
-                // This runs on the background thread while the UI may still be reading result
-                // through the current adapter.
-                result.addAll(li);
-
                 // offline data add to adpater
                 AdapterPosts rv = new AdapterPosts(result, getActivity(), getActivity(), true);
                 mAdapter = new RecyclerViewMaterialAdapter(rv);
@@ -392,6 +394,8 @@ public class tab2 extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The shown adapter reads result, so the page is added on the UI thread.
+                        result.addAll(li);
                         // The adapter is only swapped when something was added, which avoids a
                         // needless rebind and keeps the scroll position.
                         if (li.size() > 0){
@@ -399,16 +403,16 @@ public class tab2 extends Fragment {
                         }
 
                         progressBar.setVisibility(View.GONE);
+                        // Pages hold ten posts: with count 3 and 25 items, 25 - 20 > 0 moves count
+                        // on to 4. This is a second check after the one above, so one pass can
+                        // advance count by two.
+                        if (result.size() - ((count -1) * 10) > 0){
+                            count++;
+                        }
+
+                        load=false;
                     }
                 });
-                // Pages hold ten posts: with count 3 and 25 items, 25 - 20 > 0 moves count on to
-                // 4. This is a second check after the one above, so one pass can advance count by
-                // two.
-                if (result.size() - ((count -1) * 10) > 0){
-                    count++;
-                }
-
-                load=false;
             }
 
             /***No saved posts for this page: fetch it online**/
@@ -464,13 +468,14 @@ public class tab2 extends Fragment {
                                         }
                                     });
                                     // Any failure in parsing or adapter setup ends in the catch
-                                    // below, which only hides the spinner and leaves load true, so
-                                    // scrolling will not start another load.
+                                    // below, which hides the spinner and clears load, so scrolling
+                                    // can start another load.
                                     progressBar.setVisibility(View.GONE);
                                     Log.e("Tab2", "On isOnline onResponse");
                                     load=false;
                                 } catch (Exception e) {
                                     progressBar.setVisibility(View.GONE);
+                                    load=false;
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -481,6 +486,8 @@ public class tab2 extends Fragment {
                         // Cleared so that either a scroll or the retry action on the card toast
                         // can fetch the same page again.
                         load=false;
+                        // Nothing to show once the user has left the screen.
+                        if (getActivity() == null) return;
                         final SuperCardToast sc = Functions.ShowToast(getActivity(), getResources().getString(R.string.error), getResources().getString(R.string.retry));
                         // Set Listener To happen when a SuperCardToast is clicked
                         sc.setOnClickWrapper(new OnClickWrapper("tag",
@@ -489,6 +496,7 @@ public class tab2 extends Fragment {
                                     public void onClick(View view, Parcelable token) {
                                         // Retry runs a new task with count unchanged, so the page
                                         // that failed is requested again.
+                                        load=true;
                                         new GetUrl().execute();
 
                                     }

@@ -90,6 +90,8 @@ public class tab3 extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // Nothing to load into once the user has left the screen.
+            if (getActivity() == null) return null;
             // All the work, including the database read, is posted back to the UI thread, so the
             // background step only hands it over.
             getActivity().runOnUiThread(new Runnable() {

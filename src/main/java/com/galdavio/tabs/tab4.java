@@ -169,7 +169,9 @@ public class tab4 extends Fragment {
                                     // landed.
                                     load = false;
                                 } catch (Exception e) {
-                                    Log.e("i", e.getMessage());
+                                    Log.e("i", String.valueOf(e.getMessage()));
+                                    layout.setRefreshing(false);
+                                    load = false;
                                 }
 
                             }
@@ -216,6 +218,8 @@ public class tab4 extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            // Nothing to load into once the user has left the screen.
+            if (getActivity() == null) return null;
 
             // Cached posts for the requested page. If this is empty, the page is fetched over the
             // network.
@@ -262,22 +266,23 @@ public class tab4 extends Fragment {
                     // Only a non-empty cached page moves to the next page number.
                     if (li.size() != 0)
                         count++;
-                    result.addAll(li);
                     AdapterPosts rv = new AdapterPosts(result, getActivity(), getActivity(), true);
 
                     mAdapter = new RecyclerViewMaterialAdapter(rv);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The shown adapter reads result, so the page is added on the UI thread.
+                            result.addAll(li);
                             if (li.size() > 0) {
                                 // Swaps in the existing alphaAdapter. The newly built mAdapter is
                                 // not wrapped into it here.
                                 mRecyclerView.swapAdapter(alphaAdapter, false);
                             }
                             cp.setVisibility(View.GONE);
+                            load = false;
                         }
                     });
-                    load = false;
                 } else {
                     // Volley delivers these callbacks on the main thread, so views can be changed
                     // there directly.
@@ -337,6 +342,8 @@ public class tab4 extends Fragment {
 
                             Log.e("Tab4", "On isOnline onErrorResponse");
                             load = false;
+                            // Nothing to show once the user has left the screen.
+                            if (getActivity() == null) return;
                             SuperCardToast sc = Functions.ShowToast(getActivity(), getResources().getString(R.string.error), getResources().getString(R.string.retry));
                             sc.setOnClickWrapper(new OnClickWrapper("tag", new SuperToast.OnClickListener() {
 
@@ -344,6 +351,7 @@ public class tab4 extends Fragment {
                                 public void onClick(View view, Parcelable token) {
                                     // Retry repeats the same page, because count was not advanced
                                     // on failure.
+                                    load = true;
                                     new GetUrl().execute();
                                 }
                             }));
@@ -414,7 +422,9 @@ public class tab4 extends Fragment {
                             // screen.
                             load = false;
                         } catch (Exception e) {
-                            Log.e("i", e.getMessage());
+                            Log.e("i", String.valueOf(e.getMessage()));
+                            layout.setRefreshing(false);
+                            load = false;
                         }
 
                     }

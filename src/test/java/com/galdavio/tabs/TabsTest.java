@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,11 +30,16 @@ import com.galdavio.main.MainActivity;
 import com.galdavio.stub.SiteServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +109,40 @@ public class TabsTest {
         }
         assertEquals("Post 1", t.result.get(24).title);
         assertEquals(0, count(server, "get_category_posts"));
+    }
+
+    /** Leaving the main screen while the tabs still load: a next page that fails, then first loads that run after it. */
+    @Test
+    public void leavingWhileTabsLoadCrashesNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        try {
+            server.fail("id=22&page=2");
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(Pump.until(() -> c.get().findViewById(R.id.Splash_layout).getVisibility() == View.GONE, 30000));
+            tab4 t = tab(c.get(), tab4.class);
+            assertTrue(Pump.until(() -> !t.load && !t.layout.isRefreshing(), 10000));
+            scrollToEnd(list(t));
+            c.pause().stop().destroy();
+            assertTrue(Pump.until(() -> count(server, "id=22&page=2") == 1, 10000));
+            Pump.until(() -> false, 500);
+
+            // The main screen's own two loads run; the tabs' first loads wait until it is gone.
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            ActivityController<MainActivity> d = Robolectric.buildActivity(MainActivity.class).setup();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(held.remove(0));
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(held.remove(0));
+            assertTrue(Pump.until(() -> held.size() == 4, 10000));
+            d.pause().stop().destroy();
+            held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+            Pump.until(() -> false, 1000);
+            assertEquals(List.of(), crashes);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     /** Job 4: the categories tab lists the cached categories; a tap opens that category. */
