@@ -140,6 +140,8 @@ public class SiteServer implements HttpHandler {
                 : new String(uri.getRawQuery().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         String at = path + (raw == null ? "" : "?" + decode(raw));
         requests.add(at);
+        // A form body (a POST's) carries parameters as the query does; it is not in the log.
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int code = 200;
         String type = "application/json; charset=UTF-8";
         byte[] body;
@@ -152,7 +154,8 @@ public class SiteServer implements HttpHandler {
                 type = "image/png";
             } else {
                 answer = path.startsWith("/api/")
-                        ? answer(path.substring(5).replaceAll("/+$", ""), query(raw)) : null;
+                        ? answer(path.substring(5).replaceAll("/+$", ""),
+                        query(form.isEmpty() ? raw : raw == null ? form : raw + "&" + form)) : null;
                 if (answer == null) {
                     code = 404;
                     answer = error("Not found.");

@@ -269,13 +269,15 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.Commen
                         // The post id is taken from the first comment in the list, so this needs
                         // at least one loaded comment.
                         CommentItem ni = item.get(0);
+                        // The fields typed in (name, email, content) go in a form body, not the
+                        // address.
+                        final String fields = "name=" + Uri.encode(name.getText().toString()) +
+                                "&email=" + Uri.encode(email.getText().toString()) +
+                                "&content=" + Uri.encode(content.getText().toString());
                         JsonObjectRequest jsonObjReq1 = new JsonObjectRequest
                                 (
-                                        Request.Method.GET,
+                                        Request.Method.POST,
                                         "http://comments.example/api/respond/submit_comment/?post_id=" + ni.getPost_id() +
-                                                "&name=" + Uri.encode(name.getText().toString()) +
-                                                "&email=" + Uri.encode(email.getText().toString()) +
-                                                "&content=" + Uri.encode(content.getText().toString()) +
                                                 "&parent=" + cmID,
                                         null,
                                         new Response.Listener<JSONObject>() {
@@ -283,8 +285,8 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.Commen
                                             public void onResponse(JSONObject response) {
                                                 try {
                                                     // The dialog closes only on a "pending" status; any
-                                                    // other status leaves it open with the progress bar
-                                                    // still showing.
+                                                    // other answer shows the error and stops the
+                                                    // progress bar, leaving the dialog open.
                                                     if (response.getString("status").equals("pending")) {
                                                         Toast.makeText(
                                                                 context,
@@ -293,11 +295,14 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.Commen
                                                         ).show();
                                                         alertDialog.dismiss();
                                                         pb.setVisibility(View.GONE);
+                                                        return;
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
 
                                                 }
+                                                Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                                pb.setVisibility(View.GONE);
                                             }
                                         },
                                         new Response.ErrorListener() {
@@ -307,7 +312,17 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.Commen
                                                 pb.setVisibility(View.GONE);
                                             }
                                         }
-                                );
+                                ) {
+                            @Override
+                            public String getBodyContentType() {
+                                return "application/x-www-form-urlencoded; charset=UTF-8";
+                            }
+
+                            @Override
+                            public byte[] getBody() {
+                                return fields.getBytes();
+                            }
+                        };
 
                         int socketTimeout = 30000;
                         // One retry with a 30 second timeout and a backoff multiplier of 1.0, so

@@ -123,13 +123,14 @@ public class AdapterNotes extends RecyclerView.Adapter<AdapterNotes.noteViewHold
                             // remove note from database and view
                             DatabaseNotes db = new DatabaseNotes(context);
                             // The database row is found by the text of the hidden id view, so
-                            // onBindViewHolder must always fill that view. The row leaves only the
-                            // database and the animation; the list entry stays until removeAt is
-                            // called.
+                            // onBindViewHolder must always fill that view. The entry leaves the
+                            // list too; its rotated view is not reused for another note.
                             db.removeNote(id.getText().toString());
                             YoYo.with(Techniques.RotateOutDownRight)
                                     .duration(1000)
                                     .playOn(v);
+                            setIsRecyclable(false);
+                            ((AdapterNotes) ((RecyclerView) lv.getParent()).getAdapter()).removeAt(getAdapterPosition());
                             break;
                         case 200:
                             editNote();
@@ -208,8 +209,9 @@ public class AdapterNotes extends RecyclerView.Adapter<AdapterNotes.noteViewHold
                     ni.setId(id.getText().toString());
                     db.updateNote(ni);
                     db.close();
-                    // The card is updated by hand after saving, because the adapter's list entry
-                    // for this note is left unchanged.
+                    // The card is updated by hand after saving, and the list entry too, so a
+                    // later rebind shows the edit.
+                    item.set(getAdapterPosition(), ni);
                     title.setText(eTitle.getText().toString());
                     content.setText(eContent.getText().toString());
                     date.setText(edate);

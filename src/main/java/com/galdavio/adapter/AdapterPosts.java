@@ -64,9 +64,9 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
 
     @Override
     public int getItemViewType(int position) {
-        // Returning the position makes every row a separate view type, so holders are never
-        // recycled between rows. Every bind therefore starts on a fresh view, and hiding
-        // image_layout never leaks into another row.
+        // Returning the position makes every row a separate view type, so holders are not
+        // recycled between rows; a list change still rebinds a holder to the post now at its
+        // position, so the bind resets the star and the image area.
         return position;
     }
 
@@ -119,8 +119,9 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
         }
         holder.id.setText(ci.id);
         holder.comment.setText(ci.comment);
-        // The tag is reset on every bind before the favourite check, because the click handler
+        // The star is reset on every bind before the favourite check, because the click handler
         // reads the tag to decide the toggle direction.
+        holder.favorit.setImageResource(R.drawable.ic_action_not_important);
         holder.favorit.setTag(R.drawable.ic_action_not_important);
         holder.thumbtext.setText(ci.thumb);
         holder.basecat.setText(ci.getCat());
@@ -128,7 +129,8 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
             holder.favorit.setImageResource(R.drawable.ic_action_important);
             holder.favorit.setTag(R.drawable.ic_action_important);
         }
-        // check for Image avalbibility
+        // check for Image avalbibility; a holder rebound after a list change may have hidden it
+        holder.image_layout.setVisibility(View.VISIBLE);
         if (!ci.thumb.isEmpty()) {
             try {
                 // get cached image

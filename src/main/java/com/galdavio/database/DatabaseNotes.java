@@ -102,6 +102,7 @@ public class DatabaseNotes extends SQLiteOpenHelper {
                 List1.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return List1;
     }
 

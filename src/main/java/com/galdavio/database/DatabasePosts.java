@@ -115,7 +115,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
                 item.setFavorite(1);
             }
         }
-
+        cursor.close();
 
         return item;
     }
@@ -174,6 +174,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
                 List1.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return List1;
     }
 
@@ -218,7 +219,9 @@ public class DatabasePosts extends SQLiteOpenHelper {
 
         Log.e("POST COUNT", Integer.toString(cursor.getCount()));
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public String getPostContent(String id) {
@@ -241,7 +244,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
             // returns an empty string.
             s = Html.fromHtml(cursor.getString(3)).toString();
         }
-
+        cursor.close();
 
         return s;
     }
@@ -300,6 +303,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
                 List1.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return List1;
     }
 
@@ -318,7 +322,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
 
         CategoryItem item = new CategoryItem(cursor.getString(0),
                 cursor.getString(1), cursor.getString(2), cursor.getString(3));
-
+        cursor.close();
 
         return item;
     }
@@ -374,6 +378,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
         // night_mode and brightness are read as ints; font, size and line height stay strings.
         cv.put("night_mode", cursor.getInt(4));
         cv.put("brightness", cursor.getInt(3));
+        cursor.close();
 
         return cv;
     }
@@ -401,12 +406,15 @@ public class DatabasePosts extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_POSTS, new String[]{"category"}, "id=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        // category holds the hashes of the post's category ids; the first one names it. An
+        // unknown post, or a category not stored, gives null.
+        String first = cursor.moveToFirst() ? cursor.getString(0).split(",")[0] : null;
+        cursor.close();
 
-        CategoryItem ci = getCategory(cursor.getString(0));
-
-        return ci.title;
+        for (CategoryItem ci : getAllCategory())
+            if (String.valueOf(ci.id.hashCode()).equals(first))
+                return ci.title;
+        return null;
     }
 
     public List<PostItem> getFavoritePosts() {
@@ -436,6 +444,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
                 List1.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return List1;
 
 
@@ -451,7 +460,9 @@ public class DatabasePosts extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
@@ -494,6 +505,7 @@ public class DatabasePosts extends SQLiteOpenHelper {
                 List1.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return List1;
     }
 
@@ -568,6 +580,8 @@ public class DatabasePosts extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
+
         // The list wraps the array and has a fixed size; slots never filled stay null.
         return Arrays.asList(array);
     }
@@ -580,7 +594,9 @@ public class DatabasePosts extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public CommentItem[] array;

@@ -107,7 +107,8 @@ public class DialogActivity extends AppCompatActivity {
 
     /**
      * The comment form, with the rules of AdapterComments.CommentsViewHolder.ShowSendComment: the
-     * first blank field is marked and shaken, else the comment is sent; "pending" closes the form.
+     * first blank field is marked and shaken, else the comment is sent; "pending" closes the form,
+     * any other answer shows the error and leaves the form open.
      */
     void showSendComment(final String postId, final String cmID) {
         title.setText(R.string.dialog_comment);
@@ -146,11 +147,12 @@ public class DialogActivity extends AppCompatActivity {
                             .playOn(content);
                 } else {
                     pb1.setVisibility(View.VISIBLE);
-                    JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
+                    // The fields typed in (name, email, content) go in a form body, not the address.
+                    final String fields = "name=" + Uri.encode(name.getText().toString()) +
+                            "&email=" + Uri.encode(email.getText().toString()) +
+                            "&content=" + Uri.encode(content.getText().toString());
+                    JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                             Constant.URL_Submit_Comment + "post_id=" + postId +
-                                    "&name=" + Uri.encode(name.getText().toString()) +
-                                    "&email=" + Uri.encode(email.getText().toString()) +
-                                    "&content=" + Uri.encode(content.getText().toString()) +
                                     "&parent=" + cmID,
                             null,
                             new Response.Listener<JSONObject>() {
@@ -159,6 +161,9 @@ public class DialogActivity extends AppCompatActivity {
                                     if (Constant.Pending.equals(response.optString(Constant.Tag_Status))) {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.sendComment), Toast.LENGTH_LONG).show();
                                         finish();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                        pb1.setVisibility(View.GONE);
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -167,7 +172,17 @@ public class DialogActivity extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                     pb1.setVisibility(View.GONE);
                                 }
-                            });
+                            }) {
+                        @Override
+                        public String getBodyContentType() {
+                            return "application/x-www-form-urlencoded; charset=UTF-8";
+                        }
+
+                        @Override
+                        public byte[] getBody() {
+                            return fields.getBytes();
+                        }
+                    };
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                     AppController.getInstance().addToRequestQueue(jsonObjReq);
                 }

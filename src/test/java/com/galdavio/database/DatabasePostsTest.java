@@ -7,6 +7,7 @@ import com.galdavio.item.CommentItem;
 import com.galdavio.item.PostItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class DatabasePostsTest {
         assertEquals(1, p.favorite);
         assertEquals("P5 again", p.title);
         assertEquals("1600", p.category);
+        assertEquals(Arrays.asList("Research", null), Arrays.asList(db.getPostCategory("5"), db.getPostCategory("99")));
         assertEquals(List.of("5"), ids(db.getFavoritePosts()));
     }
 

@@ -85,8 +85,10 @@ public class CommentThreadTest {
         fill(reply, "Sara", "sara@mail.example", "Twice a week in May? & more");
         assertTrue(Pump.until(reply::isFinishing, 5000));
         Map<String, String> sent = server.comments().get(0);
-        assertEquals(Arrays.asList("144", "503", "Twice a week in May? & more"),
-                Arrays.asList(sent.get("post_id"), sent.get("parent"), sent.get("content")));
+        assertEquals(Arrays.asList("144", "503", "Twice a week in May? & more", "Sara", "sara@mail.example"),
+                Arrays.asList(sent.get("post_id"), sent.get("parent"), sent.get("content"), sent.get("name"), sent.get("email")));
+        // the name and email travel in the request's body, not its address
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("sara@mail.example")));
         assertEquals(reply.getString(R.string.sendComment), ShadowToast.getTextOfLatestToast());
     }
 

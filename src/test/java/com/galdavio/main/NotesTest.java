@@ -83,7 +83,19 @@ public class NotesTest {
         assertEquals("Mowing in May Twice a week", text(row, R.id.list_item_note_title) + " " + text(row, R.id.list_item_note_content));
         assertEquals("Mowing in May Twice a week", saved.get(0).getTitle() + " " + saved.get(0).getContent());
 
+        // a second note above it; the first edited again; deleting the second leaves the first as edited
+        notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        save("Seeds", "In March");
+        assertTrue(Pump.until(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null, 2000));
+        quick(list.findViewHolderForAdapterPosition(1).itemView, 1);
+        save("Mowing in June", "Weekly");
+        quick(list.findViewHolderForAdapterPosition(0).itemView, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mowing in June Weekly", text(row, R.id.list_item_note_title) + " " + text(row, R.id.list_item_note_content));
+
         quick(row, 0);
+        assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(db.getAllNotes("144").isEmpty());
     }
 }

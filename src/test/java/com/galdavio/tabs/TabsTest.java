@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,10 +66,7 @@ public class TabsTest {
         assertEquals(app().getString(R.string.endlist), ShadowToast.getTextOfLatestToast());
 
         server.clearFailures();
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        t.layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(t.layout)).onRefresh();
+        pull(t.layout);
         assertTrue(Pump.until(() -> !t.layout.isRefreshing(), 10000));
         assertEquals(2, count(server, "id=22&page=1"));
         assertEquals(14, t.result.size());
@@ -80,6 +78,14 @@ public class TabsTest {
         assertEquals(R.drawable.ic_action_important, shadowOf(star.getDrawable()).getCreatedFromResId());
         star.performClick();
         assertEquals(R.drawable.ic_action_not_important, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Pulls the list down, as the user does. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** The next page comes from the cache when it holds it (tab1, category 24, offline). */
@@ -102,6 +108,18 @@ public class TabsTest {
         }
         assertEquals("Post 1", t.result.get(24).title);
         assertEquals(0, count(server, "get_category_posts"));
+
+        // Online again, a pull puts the site's page 1 in place of the cached one: the first card,
+        // marked offline and without an image, is rebound to the site's unmarked post with an image.
+        list(t).scrollToPosition(0);
+        assertTrue(Pump.until(() -> list(t).findViewHolderForAdapterPosition(1) != null, 5000));
+        list(t).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ListItem_favorite).performClick();
+        AppSteps.online();
+        pull(t.layout);
+        assertTrue(Pump.until(() -> !t.layout.isRefreshing() && t.result.get(0).id.equals("142"), 10000));
+        View card = list(t).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(R.drawable.ic_action_not_important, shadowOf(((ImageView) card.findViewById(R.id.ListItem_favorite)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ListItem_image_layout).getVisibility());
     }
 
     /** Job 4: the categories tab lists the cached categories; a tap opens that category. */
