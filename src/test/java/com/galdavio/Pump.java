@@ -2,9 +2,12 @@ package com.galdavio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,5 +41,12 @@ public final class Pump {
     /** Runs the looper for that much of its clock (posted delays, animations). */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits, without running the main looper, until the AsyncTasks started so far have left their background threads. */
+    public static boolean backgroundDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        return done.await(10, TimeUnit.SECONDS);
     }
 }

@@ -193,6 +193,7 @@ public class CategoryActivity extends ActionBarActivity {
                                         load = false;
                                     } catch (Exception e) {
                                         pb.setVisibility(View.GONE);
+                                        load = false;
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -235,7 +236,6 @@ public class CategoryActivity extends ActionBarActivity {
                             // The database is read a page at a time, using the same counter as the
                             // network path.
                             li = Functions.offLineList(CategoryActivity.this,Integer.parseInt(CategoryId),count);
-                            result.addAll(li);
 
                             AdapterPosts rv = new AdapterPosts(result, CategoryActivity.this,CategoryActivity.this,true);
                             mAdapter = new RecyclerViewMaterialAdapter(rv);
@@ -245,23 +245,32 @@ public class CategoryActivity extends ActionBarActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Offline, the counter is advanced inside this runnable,
-                                    // after the page's adapter is installed.
+                                    // Offline, the page joins the shown list here, on the UI
+                                    // thread; then the page's adapter is installed and the counter
+                                    // advanced.
+                                    result.addAll(li);
+                                    alphaAdapter.notifyDataSetChanged();
                                     rview.swapAdapter(alphaAdapter, false);
                                     pb.setVisibility(View.GONE);
                                     if (li.size() > 0 )   {
                                         count++;
                                     }
+                                    // The flag is cleared only once at least one full page of 10
+                                    // is held. With fewer posts the end has been reached, and
+                                    // scrolling will not ask for more.
+                                    if (result.size() >= 10) {
+                                        load = false;
+                                    }
                                 }
                             });
-                            alphaAdapter.notifyDataSetChanged();
-                            // The flag is cleared only once at least one full page of 10 is held.
-                            // With fewer posts the end has been reached, and scrolling will not
-                            // ask for more.
-                            if (result.size() >= 10) {
-                                load = false;
-                            }
                         } catch (Exception e) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pb.setVisibility(View.GONE);
+                                    load = false;
+                                }
+                            });
                         }
                     } else {
                         // Toasts must be shown on the UI thread, because this code runs in the
@@ -301,12 +310,12 @@ public class CategoryActivity extends ActionBarActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    alphaAdapter.notifyDataSetChanged();
                                     rview.swapAdapter(alphaAdapter, false);
                                     pb.setVisibility(View.GONE);
                                 }
 
                             });
-                            alphaAdapter.notifyDataSetChanged();
                         } else {
                             // When there are no favourites, both tapping OK and dismissing the
                             // toast close the screen.

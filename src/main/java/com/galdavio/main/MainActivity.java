@@ -487,9 +487,10 @@ public class MainActivity extends AppCompatActivity{
                                 String thumbnail;
                                 Log.e("TAG", "On GetSlider onResponse");
                                 JSONObject thumbnails;
-                                // Up to 8 posts are read, and the loop stops after the fourth post
-                                // with thumbnails, so slider slots 0–3 are filled in order.
-                                for (int i = 0; i < 8; i++) {
+                                // Up to 8 posts (fewer if fewer came) are read, and the loop stops
+                                // after the fourth post with thumbnails, so slider slots 0–3 are
+                                // filled in order.
+                                for (int i = 0; i < 8 && i < Posts.length(); i++) {
                                     post = (JSONObject) Posts.get(i);
                                     if (post.has("thumbnail_images")) {
                                         thumbnails = post.getJSONObject("thumbnail_images");

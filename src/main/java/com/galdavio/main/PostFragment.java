@@ -16,7 +16,10 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -381,13 +384,11 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
                 content.findAll(s.toString());
 
-                // Highlight matches in the plain text view
+                // Highlight matches in the plain text view; the text stays plain text, not HTML
                 String origString = textContent.getText().toString();
-                origString = origString.replaceAll(Pattern.quote(s.toString()),
-                        Matcher.quoteReplacement("<font size=6 bgcolor=#ff9600 color='#ff9600'>" + s.toString() + "</font>"));
 
                 if (!s.toString().trim().equals("")) {
-                    final String inputtedValue = origString;
+                    final SpannableString inputtedValue = new SpannableString(origString);
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -397,14 +398,16 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                             Matcher m = p.matcher(textContent.getText().toString());
                             while (m.find()) {
                                 i++;
+                                inputtedValue.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9600")),
+                                        m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             searchCount.setText(Integer.toString(i));
-                            textContent.setText(Html.fromHtml(inputtedValue));
+                            textContent.setText(inputtedValue);
 
                         }
                     });
                 } else {
-                    textContent.setText(Html.fromHtml(origString));
+                    textContent.setText(origString);
                     searchCount.setText(Integer.toString(0));
                 }
             }
@@ -451,6 +454,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             db = new DatabasePosts(getActivity());
 
             pi = db.getPost(Integer.parseInt(Sid));
+            db.close();
             Scontent = pi.content;
             Stitle = pi.title;
             Sthumb = pi.thumb;
@@ -616,6 +620,9 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                 break;
 
             case R.id.action_favorite:
+                // The post is read in the background; until then there is nothing to mark.
+                if (pi == null)
+                    break;
 
                 DatabasePosts db = new DatabasePosts(getActivity());
                 if (pi.favorite == 1) {
@@ -639,6 +646,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                     } catch (Exception e) {
                     }
                 }
+                db.close();
 
                 break;
 
@@ -757,12 +765,12 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             int extention = Functions.getUrlType(url);
             switch (extention) {
                 case 1:
-                    Scontent = Scontent.replaceFirst("<video.*?</video>",
+                    Scontent = Scontent.replaceFirst("<video(?! width='100%' controls>).*?</video>",
                             "<video width='100%' controls><source src='" + url
                                     + "' type='video/mp4'></video>");
                     break;
                 case 2:
-                    Scontent = Scontent.replaceFirst("<audio.*?</audio>",
+                    Scontent = Scontent.replaceFirst("<audio(?! width='100%' controls>).*?</audio>",
                             "<audio width='100%' controls><source src='" + url
                                     + "' type='audio/mpeg'></audio>");
                     break;

@@ -339,7 +339,7 @@ public class SearchActivity extends ActionBarActivity  {
 
 							} catch (Exception e) {
 								pb.setVisibility(View.GONE);
-
+								load=false;
 							}
 	
 						}
@@ -392,17 +392,11 @@ public class SearchActivity extends ActionBarActivity  {
 			}
 			else {
 				Log.e("Tab1", "On Not Online");
-				List<PostItem> li=new ArrayList<PostItem>();
+				final List<PostItem> li=new ArrayList<PostItem>();
 				
 					// The offline page comes from the local database, using the same query text
 					// and page number.
-					li=db.getSearchResult(edi.getText().toString(),count);
-					
-					if (li.size()!=0)
-					{
-						count+=1;
-					}
-					result.addAll(li);
+					li.addAll(db.getSearchResult(edi.getText().toString(),count));
 					
 					AdapterPosts rv=new AdapterPosts(result, SearchActivity.this, SearchActivity.this,true);
 					rv.setSearch(true);
@@ -412,13 +406,19 @@ public class SearchActivity extends ActionBarActivity  {
 							alphaAdapter = new ScaleInAnimationAdapter(mAdapter);
 							alphaAdapter.setDuration(200);
 							alphaAdapter.setFirstOnly(false);
-							// The adapter chain is built on the background thread and attached to
-							// the list inside runOnUiThread, as in the online branch.
+							// The adapter chain is built on the background thread; the page joins
+							// the shared list, count and load change, and the adapter is attached
+							// inside runOnUiThread, as in the online branch.
 							alphaAdapter.notifyDataSetChanged();
 	
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (li.size()!=0)
+							{
+								count+=1;
+							}
+							result.addAll(li);
 							pb.setVisibility(View.GONE);
 							rview.swapAdapter(alphaAdapter, false);
 
@@ -426,19 +426,18 @@ public class SearchActivity extends ActionBarActivity  {
 							{
 								rview.setAdapter(alphaAdapter);
 							}
+							// A page of fewer than 10 items is treated as the last one and paging
+							// stops. A page of 10 or more leaves load false, so the next scroll
+							// requests page count.
+							if (li.size()<10)
+							{
+								load=true;
+							}
+							else {
+								load=false;
+							}
 						}
 					});
-					
-					// A page of fewer than 10 items is treated as the last one and paging stops. A
-					// page of 10 or more leaves load false, so the next scroll requests page
-					// count.
-					if (li.size()<10)
-					{
-						load=true;
-					}
-					else {
-						load=false;
-					}
 					
 			}
 			return null;

@@ -76,6 +76,9 @@ public class CategoryActivityTest {
         CategoryActivity off = open("22", "Research");
         assertTrue(Pump.until(() -> off.result.size() == 10 && !off.load, 10000));
         scrollToEnd(off.rview);
+        // The page is read in the background but joins the shown list only on the UI thread.
+        assertTrue(Pump.backgroundDone());
+        assertEquals(10, off.result.size());
         assertTrue(Pump.until(() -> off.result.size() == 14, 10000));
         assertEquals("Research", off.result.get(13).getCat());
         scrollToEnd(off.rview);

@@ -13,7 +13,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import com.galdavio.Pump;
 import com.galdavio.android.R;
 import com.galdavio.database.DatabasePosts;
+import com.galdavio.item.PostItem;
 import com.galdavio.library.Functions;
 import com.galdavio.stub.SiteServer;
 
@@ -44,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 8, 9, 14 and the post screen's part of 6: PostActivity with PostFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +158,14 @@ public class PostScreenTest {
         assertEquals(Color.WHITE, plain.getCurrentTextColor());
         assertEquals(36f, plain.getTextSize() / a.getResources().getDisplayMetrics().scaledDensity, 0.01);
 
+        String shown = plain.getText().toString();
         ((EditText) a.findViewById(R.id.editTextSearch)).setText("ed");
         assertEquals("2", text(a, R.id.textSearchCount));
+        assertEquals(2, ((Spanned) plain.getText()).getSpans(0, shown.length(), ForegroundColorSpan.class).length);
+        assertEquals(shown, plain.getText().toString());
         ((EditText) a.findViewById(R.id.editTextSearch)).setText("");
         assertEquals("0", text(a, R.id.textSearchCount));
+        assertEquals(shown, plain.getText().toString());
 
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -183,6 +192,13 @@ public class PostScreenTest {
 
         PostActivity a = open(post("131"));
         assertTrue(page(a).contains("<video width='100%' controls><source src='http://content.example/wp-content/uploads/clip.mp4' type='video/mp4'></video>"));
+
+        String clip = "<video><source src=\"http://content.example/wp-content/uploads/%s.mp4\"></video>";
+        new DatabasePosts(app).addPost(new PostItem("150", "Two clips", "", "0", "publish",
+                String.format(clip, "a") + String.format(clip, "b"), "2026-11-20", "24"));
+        String two = page(open(post("150")));
+        assertTrue(two, two.contains("src='http://content.example/wp-content/uploads/a.mp4' type='video/mp4'")
+                && two.contains("src='http://content.example/wp-content/uploads/b.mp4' type='video/mp4'"));
 
         WebChromeClient client = shadowOf((android.webkit.WebView) a.findViewById(R.id.PostContent)).getWebChromeClient();
         ViewGroup videoLayout = (ViewGroup) a.findViewById(R.id.videoLayout);
@@ -258,6 +274,23 @@ public class PostScreenTest {
     @Test
     public void job6_favouriteItemMarksAndUnmarksThePost() throws Exception {
         cache(22);
+        // A tap before the post has been read in the background does nothing.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            PostActivity early = Robolectric.buildActivity(PostActivity.class, post("140")).setup().get();
+            Pump.idleFor(100);
+            early.findViewById(R.id.action_favorite).performClick();
+        } finally {
+            hold.countDown();
+        }
+        assertEquals(0, new DatabasePosts(app).getPost(140).favorite);
+
         PostActivity a = open(post("140"));
         View star = a.findViewById(R.id.action_favorite);
         star.performClick();

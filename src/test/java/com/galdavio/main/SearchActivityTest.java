@@ -68,6 +68,9 @@ public class SearchActivityTest {
         search(s, "garden");
         assertTrue(Pump.until(() -> s.result.size() == 10 && !s.load && s.pb.getVisibility() == View.GONE, 10000));
         scrollToEnd(s.rview);
+        // The page is read in the background but joins the shown list only on the UI thread.
+        assertTrue(Pump.backgroundDone());
+        assertEquals(10, s.result.size());
         assertTrue(Pump.until(() -> s.result.size() == 12 && s.load && s.pb.getVisibility() == View.GONE, 10000));
         scrollToEnd(s.rview);
         assertTrue(titlesOnScreen(s.rview).contains(s.result.get(11).title));
