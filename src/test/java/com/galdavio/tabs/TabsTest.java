@@ -109,7 +109,11 @@ public class TabsTest {
         tab1 t = tab(startMain(), tab1.class);
         assertTrue(Pump.until(() -> !t.load && t.result.size() == 10, 10000));
         for (int size : new int[]{20, 25}) {
+            int shown = t.result.size();
             scrollToEnd(list(t));
+            // The page is read in the background but joins the shown list only on the UI thread.
+            assertTrue(Pump.backgroundDone());
+            assertEquals(shown, t.result.size());
             assertTrue(Pump.until(() -> !t.load && t.result.size() == size, 10000));
         }
         assertEquals("Post 1", t.result.get(24).title);
