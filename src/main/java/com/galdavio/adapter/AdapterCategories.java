@@ -57,8 +57,7 @@ public class AdapterCategories extends
                 R.layout.list_item_category, parent, false);
 
 
-        return new categoryViewHolder(v) {
-        };
+        return new categoryViewHolder(v);
     }
 
 

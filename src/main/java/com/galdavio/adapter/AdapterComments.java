@@ -65,7 +65,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.Commen
         // and closer to the card above.
         lp_parent.setMargins((int) context.getResources().getDimension(R.dimen.cardMarginHorizontal),
                 0,
-                (int) 100,
+                100,
                 (int) context.getResources().getDimension(R.dimen.cardMarginVertical)
         );
 
@@ -121,8 +121,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.Commen
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_comment, parent, false);
 
-        return new CommentsViewHolder(v) {
-        };
+        return new CommentsViewHolder(v);
     }
 
 

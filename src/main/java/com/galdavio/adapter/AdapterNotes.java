@@ -20,7 +20,6 @@ import com.galdavio.database.DatabaseNotes;
 import com.galdavio.item.NoteItem;
 import com.galdavio.library.calender;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -183,9 +182,7 @@ public class AdapterNotes extends RecyclerView.Adapter<AdapterNotes.noteViewHold
             final EditText eContent = (EditText) dialogView.findViewById(R.id.editText_addnote_content);
             eTitle.setText(title.getText().toString());
             eContent.setText(content.getText().toString());
-            // This formatter is never used; the saved date comes from the Jalali conversion of the
-            // current time.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            // The saved date is the Jalali conversion of the current time.
             Date date1 = new Date();
             // Captured when the dialog opens, so a note saved later still carries the time the
             // dialog was opened.

@@ -27,12 +27,10 @@ import com.galdavio.android.R;
 import com.galdavio.database.DatabasePosts;
 import com.galdavio.item.PostItem;
 import com.galdavio.library.AppController;
-import com.galdavio.library.LruBitmapCache;
 import com.galdavio.main.PostActivity;
 
 import it.dex.movingimageviewlib.DexMovingImageView;
 
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 /*
@@ -91,16 +89,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
         Cache.Entry entry = cache.get(url);
         if (entry != null) {
-            try {
-                // This string and the LruBitmapCache are never used. Only the declared encoding
-                // exception makes the catch needed.
-                String data = new String(entry.data, "UTF-8");
-                LruBitmapCache lru = new LruBitmapCache();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(entry.data, 0, entry.data.length);
-                return bitmap;
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            return BitmapFactory.decodeByteArray(entry.data, 0, entry.data.length);
         }
         return null;
     }
@@ -112,7 +101,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
         if (search) {
             // Plain String.replace, so matching is case-sensitive and tags every occurrence.
             // Search text containing HTML is inserted into the markup unescaped.
-            String origString = ci.title.toString().replace(SearchText.toString(), "<b><font color='#ff9600'>" + SearchText + "</font></b>");
+            String origString = ci.title.replace(SearchText, "<b><font color='#ff9600'>" + SearchText + "</font></b>");
             holder.title.setText(Html.fromHtml(origString));
         } else {
             holder.title.setText(ci.title);
@@ -136,9 +125,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
                 // get cached image
                 Bitmap p = Getcatch(ci.thumb);
                 if (p != null) {
-                    // This decodes the cached bytes a second time; p already holds the same
-                    // bitmap.
-                    holder.thumb.setImageBitmap(Getcatch(ci.thumb));
+                    holder.thumb.setImageBitmap(p);
                 } else if (online) {
                     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
                     imageLoader.get(ci.thumb, new ImageLoader.ImageListener() {
@@ -187,7 +174,6 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
          * Not used anywhere in the holder; the share text uses its own host string.
          */
         String Domain = "http://textsite.example/";
-        ;
         protected ImageView favorit;
 
         public ContactViewHolder(View v) {

@@ -28,22 +28,17 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
 
         // return according to the position
-        Fragment F = null;
         // Positions 2 and 3 map to tab4 and tab3 in that order, so the tab titles must follow the
         // same order.
         switch (position) {
             case 0:
-                F = new tab1();
-                return F;
+                return new tab1();
             case 1:
-                F = new tab2();
-                return F;
+                return new tab2();
             case 2:
-                F = new tab4();
-                return F;
+                return new tab4();
             case 3:
-                F = new tab3();
-                return F;
+                return new tab3();
         }
         // Returns null for any position past 3, so NumbOfTabs must not exceed 4.
         return null;

@@ -235,11 +235,6 @@ public class DatabasePosts extends SQLiteOpenHelper {
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            PostItem item = new PostItem(cursor.getString(0),
-                    cursor.getString(2), cursor.getString(6),
-                    cursor.getString(5), cursor.getString(1),
-                    cursor.getString(3), cursor.getString(4),
-                    cursor.getString(7));
             // Returns the content column as plain text with HTML markup removed; an unknown id
             // returns an empty string.
             s = Html.fromHtml(cursor.getString(3)).toString();

@@ -152,8 +152,7 @@ public class CategoryActivity extends ActionBarActivity {
                                 public void onResponse(JSONObject response) {
                                     YoYo.with(Techniques.Bounce).duration(1000).playOn(rview);
                                     try {
-                                        List<PostItem> li = new ArrayList<>();
-                                        li = Functions.onLineList(response,CategoryActivity.this);
+                                        List<PostItem> li = Functions.onLineList(response,CategoryActivity.this);
                                         // This is the first advance of the page counter. It
                                         // happens only when the server returned posts.
                                         if (li.size() != 0) {
@@ -300,8 +299,7 @@ public class CategoryActivity extends ActionBarActivity {
                     // Favourites replace the list outright and never touch result or count.
                     if (favorite) {
                         if (db.getFavoritCount() > 0) {
-                            List<PostItem> Fresult = new ArrayList<>();
-                            Fresult = db.getFavoritePosts();
+                            List<PostItem> Fresult = db.getFavoritePosts();
                             AdapterPosts rv = new AdapterPosts(Fresult, CategoryActivity.this,CategoryActivity.this,true);
                             mAdapter = new RecyclerViewMaterialAdapter(rv);
                             alphaAdapter = new ScaleInAnimationAdapter(mAdapter);

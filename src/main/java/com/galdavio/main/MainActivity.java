@@ -403,11 +403,9 @@ public class MainActivity extends AppCompatActivity{
                             Point size = new Point();
                             w.getDefaultDisplay().getSize(size);
                             measuredWidth = size.x;
-                            int screenHeight = size.y;
                         } else {
                             Display d = w.getDefaultDisplay();
                             measuredWidth = d.getWidth();
-                            d.getHeight();
                         }
                         // The header height plus 50 is converted to pixels, so images are scaled a
                         // little taller than the header to fill it.
@@ -426,19 +424,14 @@ public class MainActivity extends AppCompatActivity{
                                 d1 = new BitmapDrawable(getResources(), Functions.scaleBitmapAndKeepRation(Functions.Getcatch(slider[0]), scaled_height, measuredWidth));
                             } catch (Exception ex2) {
                             }
-                            ;
                             try {
                                 d2 = new BitmapDrawable(getResources(), Functions.scaleBitmapAndKeepRation(Functions.Getcatch(slider[1]), scaled_height, measuredWidth));
                             } catch (Exception ex2) {
                             }
-                            ;
                             try {
                                 d3 = new BitmapDrawable(getResources(), Functions.scaleBitmapAndKeepRation(Functions.Getcatch(slider[2]), scaled_height, measuredWidth));
                             } catch (Exception ex2) {
                             }
-
-
-                            ;
                             try {
                                 d4 = new BitmapDrawable(getResources(), Functions.scaleBitmapAndKeepRation(Functions.Getcatch(slider[3]), scaled_height, measuredWidth));
                             } catch (Exception ex2) {
@@ -473,7 +466,6 @@ public class MainActivity extends AppCompatActivity{
                 } else {
 
                     Log.e("TAG", "On GetSlider");
-                    Request.Priority pl = Request.Priority.HIGH;
                     // This branch only queues a request. The response is handled later on the main
                     // thread, after doInBackground has returned.
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "http://content.example/api/get_posts/?count=8", null, new Response.Listener<JSONObject>() {
@@ -495,7 +487,7 @@ public class MainActivity extends AppCompatActivity{
                                     if (post.has("thumbnail_images")) {
                                         thumbnails = post.getJSONObject("thumbnail_images");
                                         if (thumbnails.length() > 0) {
-                                            thumbnail = ((JSONObject) thumbnails.getJSONObject("full")).getString("url");
+                                            thumbnail = thumbnails.getJSONObject("full").getString("url");
                                             slider[slide] = thumbnail;
                                             slide++;
                                             Log.e("Image Url", thumbnail);
@@ -553,11 +545,6 @@ public class MainActivity extends AppCompatActivity{
                 }
 
             } catch (Exception e) {
-
-            }
-            ;
-
-            if (Functions.isOnline(getApplicationContext())) {
 
             }
             return null;

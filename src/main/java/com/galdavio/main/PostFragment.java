@@ -93,7 +93,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
     Date pdate;
     Typeface tf, fontText;
     TextView textContent;
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd");;
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd");
     private final Handler mHandler = new Handler();
     String font = "Badr", size = "26", line = "56";
     Menu menu;
@@ -116,7 +116,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             @Override
             public void onHeaderScrollChanged(float progress, int height, int currentScrollY) {
                 final float maxAlphaScrollY = height - 80;
-                float ratio = (float) currentScrollY / maxAlphaScrollY;
+                float ratio = currentScrollY / maxAlphaScrollY;
                 float ratio2 = (ratio > 1) ? 1 : ratio;
                 float value = (1.0f - (float) Math.cos(ratio2 * Math.PI)) * 0.5f;
                 ((PostActivity) getActivity()).getFadingActionBarHelper()
@@ -135,9 +135,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
 
                 String[] path = url.split("=");
 
-                String prefix = path[0];
-                String postId = path[1];
-                Sid = postId;
+                Sid = path[1];
             }
         } catch (Exception e) {
         }
@@ -175,8 +173,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 Toast.makeText(getActivity(), "testuser", Toast.LENGTH_LONG).show();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater = getActivity().getMenuInflater();
+                MenuInflater inflater = getActivity().getMenuInflater();
                 inflater.inflate(R.menu.select_text, menu);
                 return false;
             }
@@ -247,8 +244,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             @Override
             public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 
-                int y = GetCurrentScrollPosition();
-                LastScroll = y;
+                LastScroll = GetCurrentScrollPosition();
 
             }
 
@@ -591,8 +587,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
 
         switch (item.getItemId()) {
             case R.id.action_share:
-                String head = "";
-                head = String
+                String head = String
                         .format("\u0646\u0648\u0634\u062A\u0647 \u2018%s\u2019 \u0631\u0627 \u062F\u0631 \u0627\u0633\u0644\u0627\u0645 \u062A\u06A9\u0633 \u062F\u0646\u0628\u0627\u0644 \u06A9\u0646\u06CC\u062F",
                                 title.getText().toString());
 
@@ -718,8 +713,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
 
     public void GetSetting() {
         DatabasePosts db = new DatabasePosts(getActivity());
-        ContentValues cv = new ContentValues();
-        cv = db.GetSetting();
+        ContentValues cv = db.GetSetting();
 
         SpinerFont.setSelection(cv.getAsInteger("font"));
         size = cv.getAsString("font_size");

@@ -207,8 +207,7 @@ public class SearchActivity extends ActionBarActivity  {
 			public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 				// Saving the offset at touch release gives onScrollChanged its comparison point
 				// for the next gesture.
-				int y=rview.getCurrentScrollY();
-				LastScroll=y;
+				LastScroll=rview.getCurrentScrollY();
 				
 				
 				
@@ -285,9 +284,7 @@ public class SearchActivity extends ActionBarActivity  {
 							
 							try {
 								
-								List<PostItem> li=new ArrayList<PostItem>();
-									
-									li=Functions.onLineList(response, SearchActivity.this);
+								List<PostItem> li=Functions.onLineList(response, SearchActivity.this);
 									
 									Log.e("Tab1", response.toString());
 									// An empty page leaves count unchanged, so a later scroll asks

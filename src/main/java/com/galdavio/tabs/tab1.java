@@ -78,7 +78,6 @@ public class tab1 extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            li = new ArrayList<PostItem>();
                             li = Functions.onLineList(response,getActivity());
                             Log.e("result size",Integer.toString(result.size()));
                             // Walks indices 9 down to 0 so each removal leaves the lower indices
@@ -167,8 +166,7 @@ public class tab1 extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    List<PostItem> li = new ArrayList<PostItem>();
-                    li = Functions.onLineList(response,getActivity());
+                    List<PostItem> li = Functions.onLineList(response,getActivity());
                     Log.e("result size",Integer.toString(result.size()));
                     // Same descending removal as the pull-to-refresh handler: it drops up to ten
                     // items and logs the failure when fewer exist.
@@ -276,7 +274,6 @@ public class tab1 extends Fragment {
                 // is skipped.
                 if (check.size() > 0) {
                     Log.e("Tab1", "On Not Online");
-                    li = new ArrayList<PostItem>();
                     li = Functions.offLineList(getActivity(), 24, count);
                     // count moves to the next page only when posts came back; an empty page
                     // leaves it as it is.
@@ -313,7 +310,6 @@ public class tab1 extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                li = new ArrayList<PostItem>();
                                 li = Functions.onLineList(response, getActivity());
                                 // An empty page means the end of the list. count stays as it is
                                 // and the endlist message is shown instead.

@@ -174,7 +174,6 @@ public class tab2 extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    posts = new ArrayList<>();
                                     posts = Functions.onLineList(response, getActivity());
                                     Log.e("result size",Integer.toString(result.size()));
                                     // Removes up to the first ten items from the end down, so
@@ -254,8 +253,7 @@ public class tab2 extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            List<PostItem> li = new ArrayList<>();
-                            li = Functions.onLineList(response, getActivity());
+                            List<PostItem> li = Functions.onLineList(response, getActivity());
                             Log.e("result size",Integer.toString(result.size()));
                             // Drops the old page 1, at most ten items, before the new one is put
                             // in front; missing indexes are caught and skipped.
@@ -375,7 +373,6 @@ public class tab2 extends Fragment {
             /***Saved posts exist for this page: load them from the database***/
             else if(check.size() > 0){
                 Log.e("Tab2", "On Not Online");
-                li = new ArrayList<>();
                 li = Functions.offLineList(getActivity(), 23, count);
                 // An empty page leaves count as it is, so the same page is tried again on the next
                 // end-of-list scroll.
@@ -426,7 +423,6 @@ public class tab2 extends Fragment {
                             public void onResponse(JSONObject response) {
                                 try {
 
-                                    li = new ArrayList<>();
                                     li = Functions.onLineList(response, getActivity());
                                     // An empty reply means the server has no more posts; count
                                     // stays put and the user is told the list has ended.

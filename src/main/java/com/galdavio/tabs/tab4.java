@@ -128,8 +128,7 @@ public class tab4 extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    List<PostItem> li = new ArrayList<PostItem>();
-                                    li = Functions.onLineList(response, getActivity());
+                                    List<PostItem> li = Functions.onLineList(response, getActivity());
                                     Log.e("result size", Integer.toString(result.size()));
                                     // Removes the first ten items from the top down, so each
                                     // removal leaves the lower indices unchanged. If the list has
@@ -261,7 +260,6 @@ public class tab4 extends Fragment {
             } else {
                 if (check.size() > 0) {
                     Log.e("Tab4", "On isOnline");
-                    li = new ArrayList<PostItem>();
                     li = Functions.offLineList(getActivity(), 22, count);
                     // Only a non-empty cached page moves to the next page number.
                     if (li.size() != 0)
@@ -293,7 +291,6 @@ public class tab4 extends Fragment {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
-                                        li = new ArrayList<PostItem>();
                                         li = Functions.onLineList(response, getActivity());
                                         // An empty response means no more pages. count stays the
                                         // same and the end-of-list message is shown.
@@ -388,8 +385,7 @@ public class tab4 extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            List<PostItem> li = new ArrayList<PostItem>();
-                            li = Functions.onLineList(response, getActivity());
+                            List<PostItem> li = Functions.onLineList(response, getActivity());
                             Log.e("result size", Integer.toString(result.size()));
                             // Same top-down removal of the first ten items as in the pull
                             // listener. Missing indices throw and are skipped.
