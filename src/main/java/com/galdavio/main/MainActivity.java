@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity{
                         WindowManager w = getWindowManager();
                         // getSize needs API 13. Older devices fall back to the deprecated
                         // getWidth, and only the width is used for scaling.
-                        if (Build.VERSION.SDK_INT >= 13) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                             Point size = new Point();
                             w.getDefaultDisplay().getSize(size);
                             measuredWidth = size.x;
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity{
             DatabasePosts db = new DatabasePosts(MainActivity.this);
             int socketTimeout = 30000;//30 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-            int i = db.getAllCategory().isEmpty() ? 0 : db.GetPostCount(22);
+            int i = db.getAllCategory().isEmpty() ? 0 : db.GetPostCount(Constant.CAT_Research);
             Log.e("i", Integer.toString(i));
             // Network loading happens when online and category 22 has fewer than 10 cached
             // posts, or on a retry after 22 has loaded here. Otherwise the cached data is used.

@@ -49,6 +49,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.galdavio.android.R;
+import com.galdavio.constant.Constant;
 import com.galdavio.database.DatabasePosts;
 import com.galdavio.item.CategoryItem;
 import com.galdavio.item.PostItem;
@@ -512,7 +513,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                             getActivity().getWindow().setAttributes(attrs);
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 getActivity().getWindow().getDecorView()
                                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                             }
@@ -524,7 +525,7 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
                             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                             getActivity().getWindow().setAttributes(attrs);
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
                             }
                             ((PostActivity) getActivity()).getFadingActionBarHelper().show();
@@ -758,12 +759,12 @@ public class PostFragment extends HeaderFragment implements BackPressedListener 
             result.add(url);
             int extention = Functions.getUrlType(url);
             switch (extention) {
-                case 1:
+                case Constant.Format_video:
                     Scontent = Scontent.replaceFirst("<video(?! width='100%' controls>).*?</video>",
                             "<video width='100%' controls><source src='" + url
                                     + "' type='video/mp4'></video>");
                     break;
-                case 2:
+                case Constant.Format_audio:
                     Scontent = Scontent.replaceFirst("<audio(?! width='100%' controls>).*?</audio>",
                             "<audio width='100%' controls><source src='" + url
                                     + "' type='audio/mpeg'></audio>");

@@ -27,6 +27,7 @@ import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 import com.github.johnpersano.supertoasts.util.OnDismissWrapper;
 import com.galdavio.adapter.AdapterPosts;
 import com.galdavio.android.R;
+import com.galdavio.constant.Constant;
 import com.galdavio.database.DatabasePosts;
 import com.galdavio.item.PostItem;
 import com.galdavio.library.AppController;
@@ -70,7 +71,7 @@ public class tab1 extends Fragment {
         mRecyclerView.setHasFixedSize(true);
 
         layout = (PullRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
-        layout.setRefreshStyle(0);
+        layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -235,12 +236,12 @@ public class tab1 extends Fragment {
             if (getActivity() == null) return null;
             // check is only used on the count > 1 path to decide between the database and the
             // network.
-            check = db.getAllPost(24, count);
+            check = db.getAllPost(Constant.CAT_Media, count);
             if (count == 1) {
 
                 // This assignment replaces the result list, so any adapter built on the old list
                 // no longer sees later changes.
-                result = Functions.offLineList(getActivity(), 24, count);
+                result = Functions.offLineList(getActivity(), Constant.CAT_Media, count);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +275,7 @@ public class tab1 extends Fragment {
                 // is skipped.
                 if (check.size() > 0) {
                     Log.e("Tab1", "On Not Online");
-                    li = Functions.offLineList(getActivity(), 24, count);
+                    li = Functions.offLineList(getActivity(), Constant.CAT_Media, count);
                     // count moves to the next page only when posts came back; an empty page
                     // leaves it as it is.
                     if (li.size() != 0) {

@@ -32,6 +32,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.galdavio.adapter.AdapterPosts;
 import com.galdavio.android.R;
+import com.galdavio.constant.Constant;
 import com.galdavio.database.DatabasePosts;
 import com.galdavio.item.PostItem;
 import com.galdavio.library.AppController;
@@ -327,12 +328,12 @@ public class tab2 extends Fragment {
             /**
              * get list of saved data
              */
-            check = db.getAllPost(23, count);
+            check = db.getAllPost(Constant.CAT_Question, count);
 
             /***Get offline data when count=1****/
             if (count == 1){
                 // Replaces the whole list, because page 1 starts the feed over.
-                result = Functions.offLineList(getActivity(), 23, count);
+                result = Functions.offLineList(getActivity(), Constant.CAT_Question, count);
 
                 // offline data add to adapter
                 getActivity().runOnUiThread(new Runnable() {
@@ -373,7 +374,7 @@ public class tab2 extends Fragment {
             /***Saved posts exist for this page: load them from the database***/
             else if(check.size() > 0){
                 Log.e("Tab2", "On Not Online");
-                li = Functions.offLineList(getActivity(), 23, count);
+                li = Functions.offLineList(getActivity(), Constant.CAT_Question, count);
                 // An empty page leaves count as it is, so the same page is tried again on the next
                 // end-of-list scroll.
                 if (li.size() != 0){

@@ -27,6 +27,7 @@ import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 import com.github.johnpersano.supertoasts.util.OnDismissWrapper;
 import com.galdavio.adapter.AdapterPosts;
 import com.galdavio.android.R;
+import com.galdavio.constant.Constant;
 import com.galdavio.database.DatabasePosts;
 import com.galdavio.item.PostItem;
 import com.galdavio.library.AppController;
@@ -116,7 +117,7 @@ public class tab4 extends Fragment {
         });
         // Same page-1 reload as onRefresh() below, but started by the pull gesture, which already
         // shows the spinner.
-        layout.setRefreshStyle(0);
+        layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -222,11 +223,11 @@ public class tab4 extends Fragment {
 
             // Cached posts for the requested page. If this is empty, the page is fetched over the
             // network.
-            check = db.getAllPost(22, count);
+            check = db.getAllPost(Constant.CAT_Research, count);
             if (count == 1) {
                 // Runs on a background thread, so every view change below is posted to the UI
                 // thread.
-                result = Functions.offLineList(getActivity(), 22, count);
+                result = Functions.offLineList(getActivity(), Constant.CAT_Research, count);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +261,7 @@ public class tab4 extends Fragment {
             } else {
                 if (check.size() > 0) {
                     Log.e("Tab4", "On isOnline");
-                    li = Functions.offLineList(getActivity(), 22, count);
+                    li = Functions.offLineList(getActivity(), Constant.CAT_Research, count);
                     // Only a non-empty cached page moves to the next page number.
                     if (li.size() != 0)
                         count++;
