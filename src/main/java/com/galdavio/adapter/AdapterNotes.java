@@ -105,12 +105,12 @@ public class AdapterNotes extends RecyclerView.Adapter<AdapterNotes.noteViewHold
             layout.setOnClickListener(this);
 
             // build the items of the quick action bar shown on click
-            ActionItem addItem = new ActionItem(100, content.getResources().getString(R.string.delete), context.getResources().getDrawable(R.drawable.ic_img_delete));
-            ActionItem acceptItem = new ActionItem(200, content.getResources().getString(R.string.edit), context.getResources().getDrawable(R.drawable.ic_img_edit));
-            ActionItem uploadItem = new ActionItem(300, content.getResources().getString(R.string.show), context.getResources().getDrawable(R.drawable.ic_img_show));
-            mQuickAction.addActionItem(addItem);
-            mQuickAction.addActionItem(acceptItem);
-            mQuickAction.addActionItem(uploadItem);
+            ActionItem deleteItem = new ActionItem(100, content.getResources().getString(R.string.delete), context.getResources().getDrawable(R.drawable.ic_img_delete));
+            ActionItem editItem = new ActionItem(200, content.getResources().getString(R.string.edit), context.getResources().getDrawable(R.drawable.ic_img_edit));
+            ActionItem showItem = new ActionItem(300, content.getResources().getString(R.string.show), context.getResources().getDrawable(R.drawable.ic_img_show));
+            mQuickAction.addActionItem(deleteItem);
+            mQuickAction.addActionItem(editItem);
+            mQuickAction.addActionItem(showItem);
 
             //setup the action item click listener
             mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
