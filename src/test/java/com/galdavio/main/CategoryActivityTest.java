@@ -48,7 +48,7 @@ public class CategoryActivityTest {
         return Robolectric.buildActivity(CategoryActivity.class, i).setup().get();
     }
 
-    /** Job 5: a category page by page from the server, an error card whose retry recovers, then offline. */
+    /** A category page by page from the server, an error card whose retry recovers, then offline. */
     @Test
     public void categoryOnlineThenOffline() throws Exception {
         CategoryActivity c = open("22", "Research");
@@ -90,7 +90,7 @@ public class CategoryActivityTest {
         assertEquals(app().getString(R.string.neterror), cardText(none));
     }
 
-    /** Job 6: a card's star marks and unmarks; the favourites list; with none, a card that closes it. */
+    /** A card's star marks and unmarks; the favourites list; with none, a card that closes it. */
     @Test
     public void favouritesMarkListAndNone() {
         CategoryActivity c = open("23", "Questions");

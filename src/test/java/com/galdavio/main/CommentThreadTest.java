@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: a post's comments, threaded, from the post screen; a reply through DialogActivity. */
+/** A post's comments, threaded, from the post screen; a reply through DialogActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentThreadTest {
 

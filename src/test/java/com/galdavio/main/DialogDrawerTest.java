@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: drawer rows 2, 3 and 4 open DialogActivity with Help, Contact us and About. */
+/** Drawer rows 2, 3 and 4 open DialogActivity with Help, Contact us and About. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogDrawerTest {
 

@@ -59,7 +59,7 @@ public class MainActivityTest {
                 .filter(r -> r.matches("/api/get_category_(index/|posts/\\?id=\\d+)")).sorted().collect(Collectors.toList());
     }
 
-    /** Job 1: offline without a cache, a failure, Retry asking only for what failed, offline with a cache. */
+    /** Offline without a cache, a failure, Retry asking only for what failed, offline with a cache. */
     @Test
     public void startLoadsFourListsAndRetryRecovers() {
         offline();
@@ -153,7 +153,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 2: header images from get_posts/?count=8, then from the cached posts' images. */
+    /** Header images from get_posts/?count=8, then from the cached posts' images. */
     @Test
     public void headerImagesFromServerThenFromCache() {
         MainActivity a = startMain();
@@ -179,7 +179,7 @@ public class MainActivityTest {
         assertEquals(1, count(server, "/api/get_posts/?count=8"));
     }
 
-    /** Job 13: drawer row 5, and back pressed twice within 3 s, end the process. */
+    /** Drawer row 5, and back pressed twice within 3 s, end the process. */
     @Test
     public void exitFromDrawerAndDoubleBack() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

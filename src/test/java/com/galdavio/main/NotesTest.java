@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 11: notes on a post from the post screen, and the quick-action bar on a note. */
+/** Notes on a post from the post screen, and the quick-action bar on a note. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

@@ -50,7 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 8, 9, 14 and the post screen's part of 6: PostActivity with PostFragment. */
+/** The post screen (PostActivity with PostFragment): reading, settings, media, sharing, favourite, shared links. */
 @RunWith(RobolectricTestRunner.class)
 public class PostScreenTest {
 
@@ -115,7 +115,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job8_cardOpensCachedPostWithHeaderContentAndImage() {
+    public void cardOpensCachedPostWithHeaderContentAndImage() {
         CategoryActivity list = research();
         card(list, "140").findViewById(R.id.ListItem_Linear).performClick();
         assertTrue(Pump.until(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
@@ -137,7 +137,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job8_readingSettingsSearchAndBackCarryToTheNextPost() throws Exception {
+    public void readingSettingsSearchAndBackCarryToTheNextPost() throws Exception {
         cache(22);
         PostActivity a = open(post("140"));
         ((SeekBar) a.findViewById(R.id.seekBarFontSize)).setProgress(10);
@@ -185,7 +185,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job8_mediaLinksGetPlayersAndVideoGoesFullScreen() throws Exception {
+    public void mediaLinksGetPlayersAndVideoGoesFullScreen() throws Exception {
         cache(24);
         PostActivity audio = open(post("142"));
         assertTrue(page(audio).contains("<audio width='100%' controls><source src='http://content.example/wp-content/uploads/talk.mp3' type='audio/mpeg'></audio>"));
@@ -225,7 +225,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job8_scrollFadesTheBarInOverTheHeaderAndHidesItBelow() throws Exception {
+    public void scrollFadesTheBarInOverTheHeaderAndHidesItBelow() throws Exception {
         cache(22);
         PostActivity a = open(post("140"));
         a.findViewById(R.id.PostContent).setMinimumHeight(5000); // a long post
@@ -257,7 +257,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job9_shareFromCardAndFromPostScreen() {
+    public void shareFromCardAndFromPostScreen() {
         CategoryActivity list = research();
         card(list, "140").findViewById(R.id.ListItem_share).performClick();
         String text = shared(shadowOf(list).getNextStartedActivity());
@@ -272,7 +272,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job6_favouriteItemMarksAndUnmarksThePost() throws Exception {
+    public void favouriteItemMarksAndUnmarksThePost() throws Exception {
         cache(22);
         // A tap before the post has been read in the background does nothing.
         CountDownLatch hold = new CountDownLatch(1);
@@ -311,7 +311,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void job14_sharedLinkOpensTheCachedPost() throws Exception {
+    public void sharedLinkOpensTheCachedPost() throws Exception {
         cache(22);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.postsite.example/?p=138"));
         assertEquals(PostActivity.class.getName(),

@@ -41,7 +41,7 @@ public class SearchActivityTest {
         return ((TextView) h.itemView.findViewById(R.id.ListItem_title)).getText();
     }
 
-    /** Job 7: results with the query marked, the next page, offline results, a blank query marked; opened from the drawer and the menu. */
+    /** Results with the query marked, the next page, offline results, a blank query marked; opened from the drawer and the menu. */
     @Test
     public void searchPagesHighlightsAndWorksOffline() throws Exception {
         SiteServer server = AppSteps.server();

@@ -52,7 +52,7 @@ public class TabsTest {
         server = AppSteps.server();
     }
 
-    /** Job 3 (tab4, category 22): cached page 1 stays when the server refresh fails, next page, end, pull. */
+    /** tab4 (category 22): cached page 1 stays when the server refresh fails, next page, end, pull. */
     @Test
     public void postTabPagesFromCacheAndServer() throws Exception {
         server.fail("id=22&page=1");
@@ -166,7 +166,7 @@ public class TabsTest {
         }
     }
 
-    /** Job 4: the categories tab lists the cached categories; a tap opens that category. */
+    /** The categories tab lists the cached categories; a tap opens that category. */
     @Test
     public void categoriesTabOpensCategory() {
         MainActivity a = startMain();
