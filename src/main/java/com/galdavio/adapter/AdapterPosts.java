@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Cache;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.daimajia.androidanimations.library.Techniques;
@@ -27,6 +25,7 @@ import com.galdavio.android.R;
 import com.galdavio.database.DatabasePosts;
 import com.galdavio.item.PostItem;
 import com.galdavio.library.AppController;
+import com.galdavio.library.Functions;
 import com.galdavio.main.PostActivity;
 
 import it.dex.movingimageviewlib.DexMovingImageView;
@@ -85,13 +84,7 @@ public class AdapterPosts extends RecyclerView.Adapter<AdapterPosts.ContactViewH
      * cached or the bytes do not decode.
      */
     public Bitmap Getcatch(String url) {
-
-        Cache cache = AppController.getInstance().getRequestQueue().getCache();
-        Cache.Entry entry = cache.get(url);
-        if (entry != null) {
-            return BitmapFactory.decodeByteArray(entry.data, 0, entry.data.length);
-        }
-        return null;
+        return Functions.Getcatch(url);
     }
 
     @Override
